@@ -1,0 +1,6 @@
+package com.solnevik.palm.beans
+
+/**
+ * 掌纹
+ */
+class PalmSeerItemBean

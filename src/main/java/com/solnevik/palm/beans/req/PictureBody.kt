@@ -1,0 +1,6 @@
+package com.solnevik.palm.beans.req
+
+/**
+ * pic has no default, so every PictureBody must supply one.
+ */
+data class PictureBody(var pic:String)

@@ -1,0 +1,6 @@
+package com.solnevik.palm.jpush
+
+import cn.jpush.android.service.JCommonService
+
+class JPushService : JCommonService() {
+}
