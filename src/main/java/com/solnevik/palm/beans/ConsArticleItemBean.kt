@@ -8,17 +8,17 @@ import com.google.gson.annotations.SerializedName
 data class ConsArticleItemBean(
     @SerializedName("Data")
     var data: List<Data>?,
-    var TotalCount: Int
+    @SerializedName("TotalCount") var totalCount: Int
 ) {
     /**
      * If a key is missing, the defaults stay, so Id and Sort remain -1.
      */
     class Data {
-        var Num: Int = 0
-        var Id: Int = -1
-        var Title: String = ""
-        var Url: String = ""
-        var Picture: String = ""
-        var Sort: Int = -1
+        @SerializedName("Num") var num: Int = 0
+        @SerializedName("Id") var id: Int = -1
+        @SerializedName("Title") var title: String = ""
+        @SerializedName("Url") var url: String = ""
+        @SerializedName("Picture") var picture: String = ""
+        @SerializedName("Sort") var sort: Int = -1
     }
 }

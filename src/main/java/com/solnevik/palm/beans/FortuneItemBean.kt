@@ -1,12 +1,14 @@
 package com.solnevik.palm.beans
 
+import com.google.gson.annotations.SerializedName
+
 data class FortuneItemBean(
-    var Name:String?,
-    var Yunshi_today:Data?,
-    var Yunshi_tomorrow:Data?,
-    var Yunshi_week:Data?,
-    var Yunshi_month:Data?,
-    var Yunshi_year:Data?
+    @SerializedName("Name") var name:String?,
+    @SerializedName("Yunshi_today") var yunshi_today:Data?,
+    @SerializedName("Yunshi_tomorrow") var yunshi_tomorrow:Data?,
+    @SerializedName("Yunshi_week") var yunshi_week:Data?,
+    @SerializedName("Yunshi_month") var yunshi_month:Data?,
+    @SerializedName("Yunshi_year") var yunshi_year:Data?
 
     ){
     /**
@@ -22,7 +24,7 @@ data class FortuneItemBean(
         var color = ""
         var number = ""
         var health_level = ""
-        var Date = ""
+        @SerializedName("Date") var date = ""
         var couple = ""
         var all = ""
         var love = ""

@@ -35,7 +35,7 @@ import retrofit2.http.PartMap
 import retrofit2.http.Query
 import retrofit2.http.Url
 
-import unnamed.PairResult
+import com.solnevik.palm.beans.resp.PairResult
 
 interface Api {
 
@@ -101,7 +101,7 @@ interface Api {
     @POST
     suspend fun postPalmistryPicture(
         @Url url: String =
-            if (!App.user_2.isScanType) "http://203.0.113.10:5009/photo"
+            if (!App.user.isScanType) "http://203.0.113.10:5009/photo"
             else "https://scan.example/photo",
         @Body body:PictureBody
     ): PalmistryPictureBean

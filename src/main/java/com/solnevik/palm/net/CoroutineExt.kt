@@ -20,3 +20,7 @@ fun GlobalScope.launchSafe(
         }
     }
 }
+
+@JvmName("launchSafeIn")
+fun launchSafe(scope: GlobalScope, onError: (Throwable) -> Unit = {}, block: suspend () -> Unit): Job =
+    scope.launchSafe(onError, block)

@@ -29,7 +29,7 @@ class AboutActivity : BaseActivity() {
      */
     var count = 1
     private fun initView() {
-        findViewById<TextView>(R.id.tv_app_name).text = Config.getAppName()
+        findViewById<TextView>(R.id.tv_app_name).text = Config.appName
         findViewById<TextView>(R.id.tv_version).text =
             getString(R.string.app_version, "2.0.1")
         findViewById<BaseToolbar>(R.id.toolbar_about).apply {

@@ -98,11 +98,11 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun startToMain() {
-        Config.getSpUtils().put("def_cons", "白羊座")
+        Config.spUtils.put("def_cons", "白羊座")
         // Committed synchronously (isCommit = true), so the flag is stored before this screen
         // finishes and the next launch goes straight to main.
         SPUtils.getInstance("palm_seer").put("has_create_user", true, true)
-        Config.getSpUtils().put("install_app_time", TimeUtils.getNowString())
+        Config.spUtils.put("install_app_time", TimeUtils.getNowString())
         MainActivity.start(this)
         finish()
     }

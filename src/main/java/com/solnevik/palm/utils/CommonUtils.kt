@@ -38,7 +38,7 @@ class CommonUtils {
                         onError.invoke(null)
                     } else {
                         val data = resp.data
-                        onSuccess.invoke(data!!.url)
+                        onSuccess.invoke(data!!.url!!)
                     }
                 }
             }

@@ -20,10 +20,10 @@ class SubscribeUtils {
                 onSuccess: (data: CreateOrderBean) -> Unit,
         ) {
             GlobalScope.launchSafe(
-                    errBlock = {
+                    onError = {
                         onError()
                     },
-                    safeBlock = {
+                    block = {
                         val body = SubscriptionOrderBody()
                         val result = Rest.api.createSubscriptionOrder(body)
                         withContext(Dispatchers.Main) {
@@ -58,17 +58,17 @@ class SubscribeUtils {
             // Expects a bean that passed createSubApiOrder's checks; a null goodsID or orderID
             // throws inside the launched block.
             GlobalScope.launchSafe(
-                    errBlock = {
+                    onError = {
                         onError()
                     },
-                    safeBlock = {
+                    block = {
                         if (apiOrderData.extraData.isNullOrEmpty()) {
                             // Null extraData becomes an empty string so the !! below cannot throw;
                             // this writes back into the caller's bean.
                             apiOrderData.extraData = ""
                         }
                         val result = Rest.unifyCreateOrder(apiOrderData.goodsID!!,
-                                apiOrderData.extraData!!, apiOrderData.orderID!!, Config.TYPE_GOOGLE_PAY)
+                                apiOrderData.orderID!!, apiOrderData.extraData!!, Config.TYPE_GOOGLE_PAY)
                         withContext(Dispatchers.Main) {
                             // A successful response without an orderId is still reported as an
                             // error.

@@ -24,7 +24,9 @@ class MainLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private var tryCaptureView = false
 
     //初始化mDragHelper，传入ViewGroup本身和ViewDragHelper.Callback接口对象
-    private var mDragHelper: ViewDragHelper? = ViewDragHelper.create(this, object : ViewDragHelper.Callback() {
+    private var mDragHelper: ViewDragHelper? = null
+
+    init { mDragHelper = ViewDragHelper.create(this, object : ViewDragHelper.Callback() {
         //当拖动开始时调用
         override fun tryCaptureView(child: View, pointerId: Int): Boolean {
             // 捕获到目标View时，返回true
@@ -70,7 +72,7 @@ class MainLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
         override fun getViewVerticalDragRange(child: View): Int {
             return 1;
         }
-    })
+    }) }
 
     override fun computeScroll() {
         super.computeScroll()

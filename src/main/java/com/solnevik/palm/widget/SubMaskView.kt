@@ -14,7 +14,7 @@ import com.solnevik.palm.utils.TrackUtils
  * A mask over locked content. Back calls the onBackClick parameter, and the image opens the
  * subscribe page.
  */
-class SubMaskView(onBackClick : () -> Unit, context: Context?) : ConstraintLayout(context){
+class SubMaskView(onBackClick : () -> Unit, context: Context) : ConstraintLayout(context){
 
     val onBackClick: () -> Unit = {}
 

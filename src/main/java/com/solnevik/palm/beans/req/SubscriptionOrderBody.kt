@@ -14,7 +14,7 @@ class SubscriptionOrderBody {
     /**
      * userID and deviceID are read from App once, when the body is constructed.
      */
-    var userID: String = App.getUser().id.toString()
+    var userID: String = App.user.id.toString()
 
-    var deviceID: String = App.getDeviceId()
+    var deviceID: String = App.deviceId
 }

@@ -1,21 +1,23 @@
 package com.solnevik.palm.beans.req
 
+import com.google.gson.annotations.SerializedName
+
 class UserBody {
 
-    var IsSubscription: Boolean? = false
-    var BirthDay: String? = null
-    var BirthTime: String? = null
-    var BirthPlace: String? = null
-    var Lng: String? = null
-    var Lat: String? = null
-    var Sex: String? = null
-    var Name: String? = null
-    var Id: String = "0"
+    @SerializedName("IsSubscription") var isSubscription: Boolean? = false
+    @SerializedName("BirthDay") var birthDay: String? = null
+    @SerializedName("BirthTime") var birthTime: String? = null
+    @SerializedName("BirthPlace") var birthPlace: String? = null
+    @SerializedName("Lng") var lng: String? = null
+    @SerializedName("Lat") var lat: String? = null
+    @SerializedName("Sex") var sex: String? = null
+    @SerializedName("Name") var name: String? = null
+    @SerializedName("Id") var id: String = "0"
 
     /**
      * Parses Id on every read and throws NumberFormatException if Id is not an integer string.
      */
-    val id_2 get() = Id.toInt()
+    val id_2 get() = id.toInt()
 
 
     companion object{

@@ -1,15 +1,17 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field except Level must be passed; Level defaults to 0.
  */
 data class CityBean(
-    val Id: Int,
-    var Lng: String?,
-    var Lat: String?,
-    var Name: String?,
-    var MainName: String?,
-    var Level: Int = 0
+    @SerializedName("Id") val id: Int,
+    @SerializedName("Lng") var lng: String?,
+    @SerializedName("Lat") var lat: String?,
+    @SerializedName("Name") var name: String?,
+    @SerializedName("MainName") var mainName: String?,
+    @SerializedName("Level") var level: Int = 0
 ){
 
 }

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * 订单列表
  */
 data class OrderListBean(
-    var Count: Int, // Data个数
+    @SerializedName("Count") var count: Int, // Data个数
     @SerializedName("Data")
     var items: List<Data>?
 ) {
@@ -15,28 +15,28 @@ data class OrderListBean(
      */
     data class Data(
         @SerializedName("OrderId")
-        var OrderID: String?, // 订单id
-        var JoinOrderID: String?,
-        var TitleCode: String?, // 订阅码
-        var Picture: String?,
-        var OneName: String?,
-        var AddTime: String?, // 下单时间
-        var PayStatus: Int, // 支付状态 0:未支付 非0:已支付
-        var TotalFee: Double, // 总付款金额
-        var PayTime: String,
-        var PayType: String?,
-        var OrderName: String?,
-        var Channel: String?,
-        var IsUserInfo: Boolean = false,
-        var ProductId: Int?,
-        var ProductIsNative: Boolean = false,
-        var ProductTitle: String?,
-        var ProductUrl: String?,
-        var ProductContent: String?,
-        var ProductPicture: String?,
-        var PosID: String?,
-        var GoodsID: String?,
-        var ExtraData: String?
+        var orderID: String, // 订单id
+        @SerializedName("JoinOrderID") var joinOrderID: String?,
+        @SerializedName("TitleCode") var titleCode: String?, // 订阅码
+        @SerializedName("Picture") var picture: String,
+        @SerializedName("OneName") var oneName: String?,
+        @SerializedName("AddTime") var addTime: String?, // 下单时间
+        @SerializedName("PayStatus") var payStatus: Int, // 支付状态 0:未支付 非0:已支付
+        @SerializedName("TotalFee") var totalFee: Double, // 总付款金额
+        @SerializedName("PayTime") var payTime: String,
+        @SerializedName("PayType") var payType: String?,
+        @SerializedName("OrderName") var orderName: String?,
+        @SerializedName("Channel") var channel: String?,
+        @SerializedName("IsUserInfo") var isUserInfo: Boolean = false,
+        @SerializedName("ProductId") var productId: Int?,
+        @SerializedName("ProductIsNative") var productIsNative: Boolean = false,
+        @SerializedName("ProductTitle") var productTitle: String?,
+        @SerializedName("ProductUrl") var productUrl: String?,
+        @SerializedName("ProductContent") var productContent: String?,
+        @SerializedName("ProductPicture") var productPicture: String?,
+        @SerializedName("PosID") var posID: String?,
+        @SerializedName("GoodsID") var goodsID: String?,
+        @SerializedName("ExtraData") var extraData: String?
     ) {
         /**
          * Any status other than exactly 0 counts as paid, so negative or unrecognized PayStatus
@@ -44,7 +44,7 @@ data class OrderListBean(
          * reaches this check as null.
          */
         fun havePaid(): Boolean {
-            return PayStatus != 0
+            return payStatus != 0
         }
     }
 }

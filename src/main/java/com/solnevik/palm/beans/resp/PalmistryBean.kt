@@ -1,30 +1,32 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Picture, PayStatus, OrderId, JoinOrderID, Lat, Long and Content have no defaults, so every
  * construction must pass them; all other fields may be omitted.
  */
 data class PalmistryBean(
-        var IsUserInfo: Boolean = false,
-        var Picture: String?,
-        var PriceTitle: String = "",
-        var PriceContent: String = "",
-        var PriceDiscount: Double = 1.0,
-        var PayStatus: Int,
-        var OrderId: String,
-        var JoinOrderID: String?,
-        var Name: String = "",
-        var Lat: String?,
-        var Long: String?,
-        var Sex: Int = 1,
-        var GlBirthDay: String = "",
-        var Birthday: String = "",
-        var BirthTimeHour: String = "",
-        var BirthdayCity: String = "",
+        @SerializedName("IsUserInfo") var isUserInfo: Boolean = false,
+        @SerializedName("Picture") var picture: String?,
+        @SerializedName("PriceTitle") var priceTitle: String = "",
+        @SerializedName("PriceContent") var priceContent: String = "",
+        @SerializedName("PriceDiscount") var priceDiscount: Double = 1.0,
+        @SerializedName("PayStatus") var payStatus: Int,
+        @SerializedName("OrderId") var orderId: String,
+        @SerializedName("JoinOrderID") var joinOrderID: String?,
+        @SerializedName("Name") var name: String = "",
+        @SerializedName("Lat") var lat: String?,
+        @SerializedName("Long") var long: String?,
+        @SerializedName("Sex") var sex: Int = 1,
+        @SerializedName("GlBirthDay") var glBirthDay: String = "",
+        @SerializedName("Birthday") var birthday: String = "",
+        @SerializedName("BirthTimeHour") var birthTimeHour: String = "",
+        @SerializedName("BirthdayCity") var birthdayCity: String = "",
         var XZ: String = "",
         var SX: String = "",
-        var Content: MutableList<PaymentItemBean>?,
-        var CalendarType:Boolean = false,
-        var IsSubscription:Boolean = false,
-        var Price:String = ""
+        @SerializedName("Content") var content: MutableList<PaymentItemBean>?,
+        @SerializedName("CalendarType") var calendarType:Boolean = false,
+        @SerializedName("IsSubscription") var isSubscription:Boolean = false,
+        @SerializedName("Price") var price:String = ""
 )

@@ -1,24 +1,26 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 import com.solnevik.palm.R
 
 class PaymentItemBean {
     /**
      * TotalFee alone may be null, so a fee must be checked before display.
      */
-    var TotalFee: Double? = null
-    var Unlock: Boolean = false
-    var Id: String = ""
-    var Title: String = ""
-    var Content: String = ""
-    var Discount: String = ""
-    var Score: String = ""
+    @SerializedName("TotalFee") var totalFee: Double? = null
+    @SerializedName("Unlock") var unlock: Boolean = false
+    @SerializedName("Id") var id: String = ""
+    @SerializedName("Title") var title: String = ""
+    @SerializedName("Content") var content: String = ""
+    @SerializedName("Discount") var discount: String = ""
+    @SerializedName("Score") var score: String = ""
 
     /**
      * Id is matched exactly against six fixed keys; any unmatched Id gets the mingyun title image.
      */
-    fun getTileImage():Int{
-        when(Id){
+    val tileImage:Int get(){
+        when(id){
             "总运"-> return R.drawable.ic_result_title_mingyun
             "事业"-> return R.drawable.ic_result_title_shiye
             "财运"-> return R.drawable.ic_result_title_caiyun
@@ -33,8 +35,8 @@ class PaymentItemBean {
     /**
      * Uses the same keys as getTileImage; unmatched Id falls back to the mingyun line image.
      */
-    fun getRightImage():Int{
-        when(Id){
+    val rightImage:Int get(){
+        when(id){
             "总运"-> return R.drawable.ic_mingyun_line
             "事业"-> return R.drawable.ic_shiye_line
             "财运"-> return R.drawable.ic_shiye_line

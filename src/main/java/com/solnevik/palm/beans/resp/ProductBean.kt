@@ -1,31 +1,33 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 data class ProductBean(
-    var Id: Int,
-    var IsMain:Boolean = false,
-    var IsNative: Boolean = false,
-    var Type: Int = 1,
-    var Title: String = "",
-    var Url: String = "",
-    var Content: String = "",
-    var Picture: String = "",
-    var Sort: Int = 1,
-    var Index: Int = 0,
-    var LablePicture: String?,
-    var IsOrder: Boolean = false,
-    var OrderID: String  = ""
+    @SerializedName("Id") var id: Int,
+    @SerializedName("IsMain") var isMain:Boolean = false,
+    @SerializedName("IsNative") var isNative: Boolean = false,
+    @SerializedName("Type") var type: Int = 1,
+    @SerializedName("Title") var title: String = "",
+    @SerializedName("Url") var url: String = "",
+    @SerializedName("Content") var content: String = "",
+    @SerializedName("Picture") var picture: String = "",
+    @SerializedName("Sort") var sort: Int = 1,
+    @SerializedName("Index") var index: Int = 0,
+    @SerializedName("LablePicture") var lablePicture: String?,
+    @SerializedName("IsOrder") var isOrder: Boolean = false,
+    @SerializedName("OrderID") var orderID: String  = ""
 ){
-    fun isTypeLinear() : Boolean{
-        return Type== 1
+    val isTypeLinear : Boolean get(){
+        return type== 1
     }
 
-    fun isAiPalmSeer() : Boolean{
+    val isAiPalmSeer : Boolean get(){
         // Needs both Id 1 and IsNative; a non-native product with Id 1 does not match.
-        return Id== 1 &&IsNative
+        return id== 1 &&isNative
     }
 
-    fun isPair() : Boolean{
+    val isPair : Boolean get(){
         // Url is compared as an exact string, so case or a trailing slash breaks the match.
-        return Url== "https://www.pair.com" && IsNative
+        return url== "https://www.pair.com" && isNative
     }
 }

@@ -1,8 +1,10 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Url is nullable, so it must be checked before use.
  */
 data class UploadFileBean(
-    var Url:String?
+    @SerializedName("Url") var url:String?
 )

@@ -1,18 +1,20 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 data class UserBean(
-    var Id: Int = -1,
-    var Did: String = "",
-    var  Name : String = "",
-    var  Sex: Int = -1,
-    var BirthDay: String = "",
-    var BirthTime: String = "",
-    var BirthPlace: String = "",
-    var CreateTime: String = "",
-    var Lat: String = "" ,
-    var Lng: String = "",
-    var  IsSubscription: Boolean? = false,
-    var  IsScanType: Boolean = false,
+    @SerializedName("Id") var id: Int = -1,
+    @SerializedName("Did") var did: String = "",
+    @SerializedName("Name") var  name : String = "",
+    @SerializedName("Sex") var  sex: Int = -1,
+    @SerializedName("BirthDay") var birthDay: String = "",
+    @SerializedName("BirthTime") var birthTime: String = "",
+    @SerializedName("BirthPlace") var birthPlace: String = "",
+    @SerializedName("CreateTime") var createTime: String = "",
+    @SerializedName("Lat") var lat: String = "" ,
+    @SerializedName("Lng") var lng: String = "",
+    @SerializedName("IsSubscription") var  isSubscription: Boolean? = false,
+    @SerializedName("IsScanType") var  isScanType: Boolean = false,
 
     ) {
 
@@ -21,6 +23,6 @@ data class UserBean(
      * IsSubscription may print null.
      */
     override fun toString(): String {
-        return "(Id=$Id, Did='$Did', Name='$Name', Sex=$Sex, BirthDay='$BirthDay', BirthTime='$BirthTime', BirthPlace='$BirthPlace', CreateTime='$CreateTime', Lat='$Lat', Lng='$Lng', IsSubscription=$IsSubscription, IsScanType=$IsScanType)"
+        return "(Id=$id, Did='$did', Name='$name', Sex=$sex, BirthDay='$birthDay', BirthTime='$birthTime', BirthPlace='$birthPlace', CreateTime='$createTime', Lat='$lat', Lng='$lng', IsSubscription=$isSubscription, IsScanType=$isScanType)"
     }
 }

@@ -1,21 +1,23 @@
 package com.solnevik.palm.beans.resp
 
+import com.google.gson.annotations.SerializedName
+
 import com.solnevik.palm.utils.log_d
 
 data class VersionBean(
-    var Id: Int,
-    var IsOpen: Boolean = false,//总开关
+    @SerializedName("Id") var id: Int,
+    @SerializedName("IsOpen") var isOpen: Boolean = false,//总开关
 
-    var Av: String = "",
-    var Cid: String,
-    var Title: String = "",
-    var Description: String = "",
-    var Url: String = "",
-    var Status: Boolean = false,
-    var IsComment: Boolean = false,
-    var CanSkip: Boolean = true,
+    @SerializedName("Av") var av: String = "",
+    @SerializedName("Cid") var cid: String,
+    @SerializedName("Title") var title: String = "",
+    @SerializedName("Description") var description: String = "",
+    @SerializedName("Url") var url: String = "",
+    @SerializedName("Status") var status: Boolean = false,
+    @SerializedName("IsComment") var isComment: Boolean = false,
+    @SerializedName("CanSkip") var canSkip: Boolean = true,
 
-    var LuckPalmistryType: Int = 0,
+    @SerializedName("LuckPalmistryType") var luckPalmistryType: Int = 0,
 ) {
 
     /**
@@ -27,13 +29,13 @@ data class VersionBean(
     }
 
     fun canUpdate(): Boolean {
-        if (!IsOpen || Av.isEmpty()){
+        if (!isOpen || av.isEmpty()){
             return  false
         }
 
         // Parse failures are caught here, so a malformed Av returns false instead of crashing.
         try {
-            val remoteCode = getVersionCode(Av)
+            val remoteCode = getVersionCode(av)
             val localCode = getVersionCode("2.0.1")
             log_d("remoteCode == $remoteCode")
             log_d("localCode == $localCode")

@@ -65,8 +65,8 @@ class FortuneDetailActivity : BaseActivity() {
     }
     private fun addInCount(){
         // Counts visits to this screen persistently, starting from 0 when nothing is stored yet.
-        val inAccurateCount = Config.getSpUtils().getInt("in_fortune_detail_count", 0)
-        Config.getSpUtils().put("in_fortune_detail_count", inAccurateCount + 1)
+        val inAccurateCount = Config.spUtils.getInt("in_fortune_detail_count", 0)
+        Config.spUtils.put("in_fortune_detail_count", inAccurateCount + 1)
     }
 
     private lateinit var mFragmentAdapter: FragmentAdapter
@@ -191,7 +191,7 @@ class FortuneDetailActivity : BaseActivity() {
         val consName = if (App.user.name.isNotEmpty()) {
             ConsUtils.getConsNameByDate(App.user.birthDay)
         } else {
-            Config.getSpUtils().getString("def_cons")
+            Config.spUtils.getString("def_cons")
         }
         val consBean = ConsUtils.getConsBean(consName)
         consBean?.let {

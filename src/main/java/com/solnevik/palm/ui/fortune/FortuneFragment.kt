@@ -14,6 +14,7 @@ import com.solnevik.palm.ui.fortune.itembinder.FortuneHeaderItemBinder
 import com.solnevik.palm.ui.subscribe.SubscribeActivity
 import kotlinx.android.synthetic.main.layout_recycler_view.*
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import me.simple.itemdecor.FilterFun
 import me.simple.itemdecor.LinearItemDecor
 import me.simple.state_adapter.StateAdapter

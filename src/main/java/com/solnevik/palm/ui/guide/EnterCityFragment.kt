@@ -157,7 +157,7 @@ class EnterCityFragment : GuideFragment() {
 
 
     private fun createUser() {
-        val body = getUserBody()
+        val body = userBody
         if (body == null) {
             activity?.let { toast(it, "body is null") }
             return

@@ -38,7 +38,7 @@ class EnterNameFragment : GuideFragment() {
             createUser()
             // Written right after the request is launched, so it is stored whether or not the
             // request succeeds.
-            Config.getSpUtils().put("def_cons", "白羊座")
+            Config.spUtils.put("def_cons", "白羊座")
         }
         btn_next_step.setOnClickListener {
             next()
@@ -76,7 +76,7 @@ class EnterNameFragment : GuideFragment() {
         // The last argument makes this write synchronous, so the flag is on disk before this
         // activity finishes.
         SPUtils.getInstance("palm_seer").put("has_create_user", true, true)
-        Config.getSpUtils().put("install_app_time", TimeUtils.getNowString())
+        Config.spUtils.put("install_app_time", TimeUtils.getNowString())
         activity?.let {
             MainActivity.start(it)
             it.finish()
@@ -123,7 +123,7 @@ class EnterNameFragment : GuideFragment() {
         KeyboardUtils.hideSoftInput(et_enter_name)
         // Stored in the activity's shared UserBody; if there is no activity, the name is dropped
         // and nextPage does nothing.
-        getUserBody()?.name = name
+        userBody?.name = name
         nextPage()
     }
 

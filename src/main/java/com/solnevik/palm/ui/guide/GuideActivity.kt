@@ -97,13 +97,13 @@ class GuideActivity : BaseActivity() {
     }
 
     private fun showPrivacyDialog() {
-        if (Config.getSpUtils().getBoolean(
+        if (Config.spUtils.getBoolean(
                 Config.isClickAgreePrivacy,
                 false
             )
         ) return
 
-        if (!Config.isShowPrivacyDialog) return
+        if (!Config.isShowPrivacyDialog()) return
 
         // Created once and reused. Declining closes the guide; agreeing stores the flag checked
         // above.
@@ -111,7 +111,7 @@ class GuideActivity : BaseActivity() {
             mPrivacyDialog = PrivacyDialog(mContext, {
                 finish()
             }) {
-                Config.getSpUtils().put(Config.isClickAgreePrivacy, true)
+                Config.spUtils.put(Config.isClickAgreePrivacy, true)
             }
         }
         // Stops a second show when resume fires while the dialog is already open.

@@ -16,11 +16,11 @@ abstract class GuideFragment : BaseFragment() {
         (activity as GuideActivity?)?.nextPage()
     }
 
-    fun getUserBody(): UserBody? {
+    val userBody: UserBody? get() {
         return (activity as GuideActivity?)?.mUserBody
     }
 
-    fun getGifResId(): Int {
+    val gifResId: Int get() {
         // Falls back to anim_bai_yang when detached.
         return if (activity == null) R.drawable.anim_bai_yang
         else (activity as GuideActivity).mGifResId

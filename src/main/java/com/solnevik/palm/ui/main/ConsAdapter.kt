@@ -27,7 +27,7 @@ class ConsAdapter(var pickedCons: String, var list: List<ConsBean>, var onItemCl
          * callback runs, so the stored sign is already current when listeners react.
          */
         holder.itemView.setOnClickListener {
-            Config.getSpUtils().put("def_cons", list[position].name)
+            Config.spUtils.put("def_cons", list[position].name)
             // 修改星座事件
             EventBus.getDefault().post("event_update_user")
             onItemClick.invoke(list[position])

@@ -56,6 +56,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
+import me.drakeet.multitype.withKotlinClassLinker
 import me.simple.itemdecor.AbsItemDecor
 import me.simple.itemdecor.GridItemDecor
 import me.simple.itemdecor.Linker
@@ -232,7 +234,7 @@ class MainActivity : BaseActivity() {
         // The job is kept so onDestroy can cancel it.
         mNetJob = GlobalScope.launch(Dispatchers.Main) {
             try {
-                getUser()
+                getUser_2()
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
@@ -243,7 +245,7 @@ class MainActivity : BaseActivity() {
     }
 
     //获取用户信息
-    suspend fun getUser() {
+    suspend fun getUser_2() {
         launchSafe(GlobalScope, {
             showNetErrorDialog()
         }) {
@@ -502,7 +504,7 @@ class MainActivity : BaseActivity() {
                         this,
                         availableInt,
                         200
-                    ).show()
+                    )?.show()
             }
         }
     }
@@ -560,10 +562,10 @@ class MainActivity : BaseActivity() {
                 val response = Rest.api.getPayStatus()
                 withContext(Dispatchers.Main) {
                     if (response.defeated() || response.isEmpty()) {
-                        Config.setPayStatusBean(PayStatusBean())
+                        Config.payStatusBean = PayStatusBean()
                         return@withContext
                     }
-                    Config.setPayStatusBean(response.data as PayStatusBean)
+                    Config.payStatusBean = response.data as PayStatusBean
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

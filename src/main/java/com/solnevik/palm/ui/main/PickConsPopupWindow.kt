@@ -33,7 +33,7 @@ class PickConsPopupWindow(val pickedCons: String, context: Context) : BaseDialog
         // the dialog, then stores the sign's date description as the birthday.
         findViewById<RecyclerView>(R.id.rv_cons).adapter = ConsAdapter(pickedCons, ConsUtils.getConsBeanList()) {
             dismiss()
-            App.user_2.birthDay = it.dateDesc
+            App.user.birthDay = it.dateDesc
         }
     }
 

@@ -77,8 +77,8 @@ class MyOrderActivity : BaseActivity() {
                     titleView.selectedTextSize = 18f
                     titleView.deSelectedTextSize = 14f
 
-                    titleView.setSelectedTextStyle(Typeface.defaultFromStyle(Typeface.BOLD))
-                    titleView.setSelectedTextStyle(Typeface.defaultFromStyle(Typeface.NORMAL))
+                    titleView.selectedTextStyle = Typeface.defaultFromStyle(Typeface.BOLD)
+                    titleView.deSelectedTextStyle = Typeface.defaultFromStyle(Typeface.NORMAL)
                     titleView.text = mAdapter.getTitle(index)
                     // Tapping a title moves the pager to that page with a smooth scroll.
                     titleView.setOnClickListener { vp_myOrder.setCurrentItem(index, true) }

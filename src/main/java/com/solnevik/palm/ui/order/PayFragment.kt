@@ -26,6 +26,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import me.simple.state_adapter.StateAdapter
 
 /**
@@ -236,8 +237,8 @@ class PayFragment(private val hadPay: Boolean) : BaseFragment() {
             // page opens only after the server confirms it.
             PayUtils.notifyGooglePaySuccess(
                 unifyOrderId = unifyOrderData.orderId,
-                googleProductId = item.goodsID,
-                googlePurchaseToken = it.purchaseToken,
+                goodsId = item.goodsID,
+                purchaseToken = it.purchaseToken,
                 extraData = item.extraData,
                 onError = {
                     App.get().toast(R.string.app_pay_error)

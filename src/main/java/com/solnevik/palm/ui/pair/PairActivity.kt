@@ -27,12 +27,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import unnamed.PairResult
+import com.solnevik.palm.beans.resp.PairResult
 
 /**
  * Pair screen: the list always holds a head item followed by one swappable item, either
@@ -102,7 +103,7 @@ class PairActivity : BaseActivity() {
                 TrackUtils.onEvent("lijipeidui.CK")
                 // Outside land, non-subscribers whose "pair_first" flag is unset or true go to
                 // subscribe first; the request then runs from onEvent.
-                if (!Config.isInLand() && !App.getUser().isSubscription!! && Config.getSpUtils().getBoolean("pair_first", true)) {
+                if (!Config.isInLand() && !App.user.isSubscription!! && Config.spUtils.getBoolean("pair_first", true)) {
                     SubscribeActivity.start(this, null)
                 } else {
                     getResult(pairParam!!)
@@ -137,7 +138,7 @@ class PairActivity : BaseActivity() {
             dismissLoading()
         }) {
             // The pick must hold at least two entries.
-            val pairResult = Rest.api.getPairResult(pairParam[0], pairParam[1], App.getDeviceId())
+            val pairResult = Rest.api.getPairResult(pairParam[0], pairParam[1], App.deviceId)
             withContext(Dispatchers.Main) {
                 dismissLoading()
                 if (pairResult.defeated() || pairResult.isEmpty()) {
@@ -149,7 +150,7 @@ class PairActivity : BaseActivity() {
                     mItems.add(pairResult.data!!)
                     mAdapter.notifyDataSetChanged()
                     // Updates the cached subscription flag that the pair button checks.
-                    App.getUser().isSubscription = pairResult.data!!.isSubscription
+                    App.user.isSubscription = pairResult.data!!.isSubscription
                     // Non-subscribers get a mask laid over the whole screen
                     if (!Config.isInLand() && !pairResult.data!!.isSubscription) {
                         val params = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT).apply {

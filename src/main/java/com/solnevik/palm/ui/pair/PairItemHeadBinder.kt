@@ -29,8 +29,8 @@ class PairItemHeadBinder : ItemViewBinder<PairActivity.PairHeadData, ItemViewHol
         // Stays -1 unless user_2 has a name; then it holds user_2.sex.
         var size = -1   //性别
         holder.itemView.apply {
-            if (App.user_2.name.isNotEmpty()){
-                size = App.user_2.sex
+            if (App.user.name.isNotEmpty()){
+                size = App.user.sex
             }
             // A rebind only moves the selection when one is already active. Sex 1 or no second
             // user picks the start slot, and 0 picks the end slot. Any other value leaves it as

@@ -22,8 +22,8 @@ class PairListAdapter(var data: ArrayList<Cons>,var onItemClick:(Cons) ->Unit) :
      */
     init {
         //自动选择
-        if (App.user_2.name.isNotEmpty()){
-            val consNameByDate = ConsUtils.getConsNameByDate(App.user_2.birthDay)
+        if (App.user.name.isNotEmpty()){
+            val consNameByDate = ConsUtils.getConsNameByDate(App.user.birthDay)
             val consBean = ConsUtils.getConsBean(consNameByDate)
             val consResByEnName = getConsResByEnName(consBean!!.enNameBlock)
             consResByEnName?.let {

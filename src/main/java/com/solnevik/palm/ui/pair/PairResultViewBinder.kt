@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.solnevik.palm.R
 import kotlinx.android.synthetic.main.item_pair_result.view.*
 import me.drakeet.multitype.ItemViewBinder
-import unnamed.PairResult
+import com.solnevik.palm.beans.resp.PairResult
 
 class PairResultViewBinder : ItemViewBinder<PairResult, PairResultViewBinder.ViewHolder>() {
 

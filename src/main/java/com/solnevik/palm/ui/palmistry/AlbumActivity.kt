@@ -21,6 +21,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import me.simple.state_adapter.StateAdapter
 
 class AlbumActivity : BaseActivity() {

@@ -113,11 +113,11 @@ class DiscernResultActivity : BaseActivity() {
     }
 
     private fun startProgressBar(startProgress: Int, addProgress: Int, duration: Long) {
-        pb_discern.setMProgressBitmap(
+        pb_discern.mProgressBitmap = (
             BitmapFactory.decodeResource(resources, R.drawable.ic_pb_discern)
         )
-        pb_discern.max = 100
-        pb_discern.progress = startProgress
+        pb_discern.setMax(100)
+        pb_discern.setProgress(startProgress)
         // ofInt is given a single value here. The listener treats each frame as an amount added on
         // top of startProgress.
         ValueAnimator.ofInt(addProgress).apply {
@@ -126,7 +126,7 @@ class DiscernResultActivity : BaseActivity() {
                 val progress = it.animatedValue as Int
                 // The animated value is added on top of startProgress, so startProgressBar(30, 30,
                 // 3000) moves the bar from 30 to 60 over three seconds.
-                pb_discern.progress = startProgress + progress
+                pb_discern.setProgress(startProgress + progress)
             }
         }.start()
     }

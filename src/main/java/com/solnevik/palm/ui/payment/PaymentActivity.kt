@@ -141,10 +141,10 @@ class PaymentActivity : BaseActivity() {
     //创建订单
     private fun createOrder(item: PaymentItemBean, mPayType: String) {
         showLoading()
-        PayUtils.createOrder(item.id, statisticsId = null, imgUrl = mUrl, payType = mPayType, error = {
+        PayUtils.createOrder(item.id, joinOrderId = null, pictureUrl = mUrl, payType = mPayType, onError = {
             toast(this@PaymentActivity, R.string.app_create_order_error)
             dismissLoading()
-        }, success = { IdBean, CreateOrderBean ->
+        }, onSuccess = { IdBean, CreateOrderBean ->
             dismissLoading()
             when (mPayType) {
                 Config.TYPE_PAYPAL_PAY -> {
@@ -183,6 +183,7 @@ class PaymentActivity : BaseActivity() {
                 Config.PayWay.WxPay -> {
                     createOrder(item, Config.TYPE_WX_PAY)
                 }
+                else -> {}
             }
         }.show()
     }
@@ -198,6 +199,7 @@ class PaymentActivity : BaseActivity() {
                     createOrder(item, Config.TYPE_GOOGLE_PAY)
                     TrackUtils.onEvent("pay.[Googlepay].CK")
                 }
+                else -> {}
             }
         }.show()
     }
@@ -207,9 +209,9 @@ class PaymentActivity : BaseActivity() {
      */
     private fun startWxPay(apiOrderData: CreateOrderBean, IdBean: UnifyOrderBean) {
         //微信支付
-        PayUtils.startWxPay(IdBean.data, this, error = {
+        PayUtils.startWxPay(IdBean.data, this, onError = {
 
-        }, success = {
+        }, onSuccess = {
             nextPage(apiOrderData.orderID)
         })
     }
@@ -217,8 +219,8 @@ class PaymentActivity : BaseActivity() {
     /**
      * 支付宝支付成功 进入单次支付结果页
      */
-    private fun startAliPay(apiOrderData: CreateOrderBean, orderInfo: String) {
-        PayUtils.startAliPay(orderInfo, this, success = {
+    private fun startAliPay(apiOrderData: CreateOrderBean, orderInfo: String?) {
+        PayUtils.startAliPay(orderInfo, this, onSuccess = {
             nextPage(apiOrderData.orderID)
         })
     }
@@ -229,8 +231,8 @@ class PaymentActivity : BaseActivity() {
     ) {
         // The server is told PayPal's own order id, while the result page still uses the
         // server-side orderID.
-        PayPalUtils.startPay(this, apiOrderData.price, item.title, success = { _, orderId ->
-            PayUtils.notifyPayPalSuccess(IdBean.orderId, apiOrderData.goodsID, orderId, success = {
+        PayPalUtils.startPay(this, apiOrderData.price, item.title, onSuccess = { _, orderId ->
+            PayUtils.notifyPayPalSuccess(IdBean.orderId, apiOrderData.goodsID, orderId, onSuccess = {
                 nextPage(apiOrderData.orderID)
             })
         })
@@ -252,12 +254,12 @@ class PaymentActivity : BaseActivity() {
         }
         // The purchase token goes to the server first. The result page opens only once the server
         // accepts it.
-        PayUtils.startGooglePay(this, goodsId, success = {
+        PayUtils.startGooglePay(this, goodsId, onSuccess = {
             showLoading()
-            PayUtils.notifyGooglePaySuccess(unifyOrderId, goodsId, token = it.purchaseToken, extraData, error = {
+            PayUtils.notifyGooglePaySuccess(unifyOrderId, goodsId, purchaseToken = it.purchaseToken, extraData, onError = {
                 dismissLoading()
                 toast(this@PaymentActivity, R.string.app_pay_error)
-            }, success = {
+            }, onSuccess = {
                 dismissLoading()
                 nextPage(orderId)
             })
@@ -272,7 +274,7 @@ class PaymentActivity : BaseActivity() {
         }
         // The result page opens 500 ms after a successful payment, posted on the main looper.
         Handler().postDelayed({
-            WriteInfoActivity.start(mContext = mContext, orderId = apiOrderId, url = mUrl)
+            WriteInfoActivity.start(mContext, apiOrderId, mUrl)
         }, 500)
     }
 

@@ -45,6 +45,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.withContext
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
+import me.drakeet.multitype.withKotlinClassLinker
 import me.simple.state_adapter.StateAdapter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -273,9 +275,9 @@ class PalmistryResultActivity : BaseActivity() {
         }
         showLoading()
         PayUtils.createOrder(
-            productId = item.id,
+            id = item.id,
             joinOrderId = mJoinOrderID,
-            picture = mData?.picture!!,
+            pictureUrl = mData?.picture!!,
             payType = payType,
             onError = {
                 toast(R.string.app_create_order_error)
@@ -359,9 +361,9 @@ class PalmistryResultActivity : BaseActivity() {
             this, apiOrderData.price, item.title
         ) { confirm, orderId: String ->
             PayUtils.notifyPayPalSuccess(
-                unifyOrderId = unifyOrderData.orderId,
-                productId = apiOrderData.goodsID,
-                payPalOrderId = orderId
+                orderId = unifyOrderData.orderId,
+                goodsId = apiOrderData.goodsID,
+                extraData = orderId
             ) {
                 getData()
             }
@@ -378,9 +380,9 @@ class PalmistryResultActivity : BaseActivity() {
         ) { purchase: Purchase ->
             PayUtils.notifyGooglePaySuccess(
                 unifyOrderId = unifyOrderData.orderId!!,
-                productId = apiOrderData.goodsID!!,
-                googleOrderId = purchase.purchaseToken,
-                googleOrderToken = apiOrderData.extraData,
+                goodsId = apiOrderData.goodsID!!,
+                purchaseToken = purchase.purchaseToken,
+                extraData = apiOrderData.extraData,
                 onError = { toast(R.string.app_pay_error) }) {
                 // After a Google Pay purchase the screen switches to the newly created order
                 // before reloading. The other payment paths reload the same mOrderId.
@@ -399,7 +401,7 @@ class PalmistryResultActivity : BaseActivity() {
         }
     }
 
-    private fun startAliPay(apiOrderData: CreateOrderBean, orderInfo: String) {
+    private fun startAliPay(apiOrderData: CreateOrderBean, orderInfo: String?) {
         PayUtils.startAliPay(orderInfo, this) {
             getData()
         }

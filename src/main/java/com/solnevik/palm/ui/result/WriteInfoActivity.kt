@@ -143,7 +143,7 @@ class WriteInfoActivity : BaseActivity() {
      * 设置初始数据
      */
     private fun setView() {
-        App.user_2.apply {
+        App.user.apply {
 
             // A sex value of 1 selects man; any other value selects woman (0).
             if (sex == 1) checkMan() else checkWoman()
@@ -231,7 +231,7 @@ class WriteInfoActivity : BaseActivity() {
             val reqBody = UpdateOrderBody().apply {
                 orderID = mOrderId
                 log_d("writeInfo---orderId--$mOrderId")
-                val userInfo = App.user_2
+                val userInfo = App.user
                 oneName = userInfo.name
                 oneSex = mSex
                 oneBirthday = mBirthday
@@ -257,7 +257,7 @@ class WriteInfoActivity : BaseActivity() {
                     // page only on the first successful update, while the "palmistry_first" flag
                     // is still true. isSubscription must be non-null here and at the finish check
                     // below, or !! throws.
-                    if (!App.user_2.isSubscription!! && Config.spUtils.getBoolean("palmistry_first", true)) {
+                    if (!App.user.isSubscription!! && Config.spUtils.getBoolean("palmistry_first", true)) {
                         SubscribeActivity.start(this@WriteInfoActivity, null)
                         //首次检测成功跳转到会员详情页
                         Config.spUtils.put("palmistry_first", false)
@@ -270,7 +270,7 @@ class WriteInfoActivity : BaseActivity() {
                 // subscription.
                 if (Config.isInLand()) {
                     finish()
-                }else if (App.user_2.isSubscription!!) {
+                }else if (App.user.isSubscription!!) {
                     finish()
                 }
 

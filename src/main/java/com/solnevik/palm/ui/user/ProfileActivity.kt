@@ -39,7 +39,7 @@ import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
 /**
- * Edits the profile held in App.user_2. Saving posts the form, reloads the user and closes the
+ * Edits the profile held in App.user. Saving posts the form, reloads the user and closes the
  * screen once the reload succeeds.
  */
 class ProfileActivity : BaseActivity() {
@@ -165,7 +165,7 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun getData() {
-        val user = App.user_2
+        val user = App.user
         findViewById<EditText>(R.id.et_name).setText(user.name)
         if (user.sex == 1) {
             selectMan()
@@ -188,7 +188,7 @@ class ProfileActivity : BaseActivity() {
             toast(R.string.app_profile_not_full)
             return
         }
-        val user=App.user_2
+        val user=App.user
         val birthTime = findViewById<TextView>(R.id.tv_birthTime).text.toString()
         if (birthTime.isEmpty()) {
             toast(R.string.app_profile_not_full)
@@ -200,7 +200,7 @@ class ProfileActivity : BaseActivity() {
             return
         }
         val userBody = UserBody().apply {
-            id = App.user_2.id.toString()
+            id = App.user.id.toString()
             this.name = name
             sex = mSex.toString()
             this.birthDay = birthday
@@ -253,7 +253,7 @@ class ProfileActivity : BaseActivity() {
                 }
                 // The new user is stored before the event is posted, so subscribers read the
                 // updated data.
-                App.setUser(bean.data)
+                App.user = bean.data!!
                 EventBus.getDefault().post("event_update_user")
                 dismissLoading()
                 finish()

@@ -16,6 +16,8 @@ import com.solnevik.palm.utils.TrackUtils
 import com.solnevik.palm.widget.BaseToolbar
 import com.solnevik.palm.widget.OverScrollNeverRecyclerView
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
+import me.drakeet.multitype.withKotlinClassLinker
 
 class SettingActivity: BaseActivity(){
 

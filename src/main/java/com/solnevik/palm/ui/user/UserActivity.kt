@@ -22,6 +22,7 @@ import com.solnevik.palm.utils.TrackUtils
 import com.solnevik.palm.widget.BaseToolbar
 import com.solnevik.palm.widget.OverScrollNeverRecyclerView
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import me.simple.itemdecor.LinearItemDecor
 import me.simple.itemdecor.MultiTypeItemDecor
 import org.greenrobot.eventbus.EventBus

@@ -291,7 +291,7 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun createUnifyOrder(price: String?, goodsName: String?, orderId: String?,
-                                 goodsId: String?, extraData: String?, callBack: String?, payType: String?) {
+                                 goodsId: String?, extraData: String?, callBack: String?, payType: String) {
         showLoading()
         PayUtils.createUnifyOrder(orderId, goodsId, extraData, payType, {
             dismissLoading()

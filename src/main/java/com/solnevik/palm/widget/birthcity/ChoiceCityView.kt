@@ -13,6 +13,7 @@ import com.solnevik.palm.beans.resp.CityBean
 import com.solnevik.palm.widget.ChoiceCityStateView
 
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import me.simple.state_adapter.StateAdapter
 
 class ChoiceCityView : RecyclerView {

@@ -109,7 +109,7 @@ object NotifyHelper {
     }
 
     private fun getData(context: Context) {
-        val user = App.user_2
+        val user = App.user
         // The failure handler passes null data, so showNotify returns at once and nothing is
         // posted.
         launchSafe(GlobalScope, {

@@ -34,7 +34,7 @@ class FortuneDetailItemBinder(val title: String, var onShowCompleteClick: () -> 
             true
         } else {
             // Throws if the user's subscription state is still null.
-            App.user_2.isSubscription!!
+            App.user.isSubscription!!
         }
 
         itemViewHolder.itemView.apply {

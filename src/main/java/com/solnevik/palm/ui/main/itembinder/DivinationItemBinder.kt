@@ -20,6 +20,8 @@ import com.solnevik.palm.widget.OverScrollNeverRecyclerView
 
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
+import me.drakeet.multitype.withKotlinClassLinker
 
 class DivinationItemBinder(var context: Context) : ItemViewBinder<DivinationItemBean, ItemViewHolder>() {
 

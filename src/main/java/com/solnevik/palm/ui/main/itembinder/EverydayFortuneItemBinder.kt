@@ -35,7 +35,7 @@ import net.lucode.hackware.magicindicator.buildins.UIUtil
 
 /**
  * Binds the top fortune card. The layout, and so which synthetic views exist, depends on
- * Config.isInLand, which is read both when the holder is created and when it is bound.
+ * Config.isInLand(), which is read both when the holder is created and when it is bound.
  */
 class EverydayFortuneItemBinder(
     var onItemClick: () -> Unit
@@ -46,7 +46,7 @@ class EverydayFortuneItemBinder(
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): ItemViewHolder {
         // This branch must match the one in onBindViewHolder, or the binder would look up views
         // missing from the inflated layout.
-        val root: View = if (Config.isInLand) {
+        val root: View = if (Config.isInLand()) {
             inflater.inflate(R.layout.item_main_top_inland, parent, false)
         } else {
             inflater.inflate(R.layout.item_main_top_oversea, parent, false)
@@ -55,7 +55,7 @@ class EverydayFortuneItemBinder(
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, item: FortuneItemBean) {
-        if(Config.isInLand){
+        if(Config.isInLand()){
             binInLand(holder,item)
         }else{
             binOutSide(holder,item)
@@ -120,16 +120,16 @@ class EverydayFortuneItemBinder(
             animation.interpolator = LinearInterpolator()
             iv_xingpan.startAnimation(animation)
             //星座
-            val defConsName = if (App.getUser().name.isEmpty()) Config.spUtils.getString("def_cons") else ConsUtils.getConsNameByDate(App.getUser().birthDay)
+            val defConsName = if (App.user.name.isEmpty()) Config.spUtils.getString("def_cons") else ConsUtils.getConsNameByDate(App.user.birthDay)
             val consBean = ConsUtils.getConsBean(defConsName)
             iv_xingzuo.setImageResource(consBean!!.gifResId)
             (iv_xingzuo.drawable as AnimationDrawable).start()
             //名字
-            tv_name.text = if (App.getUser().name.isEmpty()) Config.spUtils.getString("def_cons") else App.getUser().name
+            tv_name.text = if (App.user.name.isEmpty()) Config.spUtils.getString("def_cons") else App.user.name
             //生日
-            tv_birthday.text = if (App.getUser().name.isEmpty()) ConsUtils.getConsDateByName(Config.spUtils.getString("def_cons")) else App.getUser().birthDay
+            tv_birthday.text = if (App.user.name.isEmpty()) ConsUtils.getConsDateByName(Config.spUtils.getString("def_cons")) else App.user.birthDay
             // The change-sign button is offered only to users without a name.
-            change_cons.visibility = if (App.getUser().name.isEmpty()) View.VISIBLE else View.GONE
+            change_cons.visibility = if (App.user.name.isEmpty()) View.VISIBLE else View.GONE
             //切换星座
             change_cons.setOnClickListener {
                 TrackUtils.onEvent("change.CK")

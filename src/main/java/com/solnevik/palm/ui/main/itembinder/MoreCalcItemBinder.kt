@@ -12,6 +12,7 @@ import com.solnevik.palm.ui.main.itembinder.calc.ProductGridItemBinder
 import kotlinx.android.synthetic.main.item_more_calc.view.*
 import me.drakeet.multitype.ItemViewBinder
 import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 
 class MoreCalcItemBinder(var context: Context) :
     ItemViewBinder<MoreCalcItemBean, ItemViewHolder>() {

@@ -45,9 +45,9 @@ class ProductGridItemBinder(var context: Context) :
             if (item.isMain) {
                 // adapterPosition is read at click time, so the event carries the cell's current
                 // slot in the grid.
-                TrackUtils.onEvent(null, "divine.[${holder.adapterPosition}].CK", item.url)
+                TrackUtils.onEvent(eventId = "divine.[${holder.adapterPosition}].CK", label = item.url)
             } else {
-                TrackUtils.onEvent(null, "more.[${holder.adapterPosition}].CK", item.url)
+                TrackUtils.onEvent(eventId = "more.[${holder.adapterPosition}].CK", label = item.url)
             }
         }
     }

@@ -48,9 +48,9 @@ class ProductLinearItemBinder(var context: Context) :
                     WebViewActivity.start(context, item.url)
                     if (item.isMain) {
                         // This uses the item's own index, not its position in the adapter.
-                        TrackUtils.onEvent(null, "divine.${item.index}.CK", item.url)
+                        TrackUtils.onEvent(eventId = "divine.${item.index}.CK", label = item.url)
                     } else {
-                        TrackUtils.onEvent(null, "more.${item.index}.CK", item.url)
+                        TrackUtils.onEvent(eventId = "more.${item.index}.CK", label = item.url)
                     }
                 }
             }

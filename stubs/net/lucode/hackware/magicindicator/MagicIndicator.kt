@@ -1,0 +1,31 @@
+// Stand-in for MagicIndicator (net.lucode.hackware.magicindicator, not served): the frame that holds
+// a navigator and passes it the pager's scroll and selection.
+package net.lucode.hackware.magicindicator
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+
+class MagicIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    FrameLayout(context, attrs) {
+
+    var navigator: CommonNavigator? = null
+        set(value) {
+            if (field === value) return
+            removeAllViews()
+            field = value
+            if (value != null) {
+                addView(value, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+                value.build()
+            }
+        }
+
+    fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        navigator?.onPageScrolled(position, positionOffset, positionOffsetPixels)
+    }
+
+    fun onPageSelected(position: Int) {
+        navigator?.onPageSelected(position)
+    }
+}
