@@ -189,7 +189,9 @@ object Backend {
 
     private fun baseOf(o: MutableMap<String, Any?>) = (o["JoinOrderID"] as String?)?.let { order(it) } ?: o
 
-    private fun signIndex(key: String) = data.getAsJsonArray("signs").indexOfFirst { it.asJsonArray[0].asString.equals(key, true) }
+    /** A sign by its English key ("aries") or by the pair screen's short key ("Ari"). */
+    private fun signIndex(key: String) = data.getAsJsonArray("signs").indexOfFirst { it.asJsonArray[0].asString.let { k ->
+        k.equals(key, true) || key.length == 3 && k.startsWith(key, true) } }
         .takeIf { it >= 0 } ?: fail(404, "unknown sign: $key")
 
     private fun signName(i: Int) = data.getAsJsonArray("signs")[i].asJsonArray[1].asString

@@ -6,13 +6,8 @@ import android.app.Activity
 import com.xgr.easypay.callback.IPayCallback
 
 object EasyPay {
-    /** Test seam, never set by main code: when set, it answers every payment in place of the pay way. */
-    @JvmStatic
-    var testAnswer: ((IPayCallback) -> Unit)? = null
-
     fun <T> pay(way: PayWay<T>, activity: Activity, info: T, callback: IPayCallback) {
-        val answer = testAnswer
-        if (answer != null) answer(callback) else way.pay(activity, info, callback)
+        way.pay(activity, info, callback)
     }
 }
 

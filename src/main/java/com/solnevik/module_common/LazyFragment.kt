@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 
 /**
  * Inflates setLayoutRes(), then runs init() and initView() once the view exists. lazyLoad() runs
- * once, the first time the page is both created and visible to the user (ViewPager pages get
+ * once per view, the first time the page is both created and visible to the user (ViewPager pages get
  * setUserVisibleHint(true) when they become the current page; a fragment outside a pager is
  * visible from the start).
  */
@@ -43,6 +43,8 @@ abstract class LazyFragment : Fragment() {
 
     override fun onDestroyView() {
         mIsViewCreated = false
+        // A page's lazyLoad fills its view: a new view (a ViewPager page made again) loads again.
+        mIsLoaded = false
         super.onDestroyView()
     }
 

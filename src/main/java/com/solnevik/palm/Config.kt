@@ -52,8 +52,8 @@ object Config {
 
     fun getChannel() = if (isInLand()) "Official" else "Google Play"
 
-    // 隐私弹窗只在国内版展示
-    fun isShowPrivacyDialog() = isInLand()
+    // 隐私弹窗: 国内版和海外版都展示 (未同意前)
+    fun isShowPrivacyDialog() = true
 
     /**
      * 运势推送弹窗: 未开启, 且从未选过"暂不开启"或距上次选择已满三天

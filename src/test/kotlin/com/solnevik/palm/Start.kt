@@ -8,7 +8,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.blankj.utilcode.util.SPUtils
 import com.solnevik.palm.ui.SplashActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -67,13 +69,21 @@ class Start {
 
 /** Test side of the start: one backend replacement per test JVM, the app pointed at it. */
 object Server {
-    private val base: String by lazy { server.Backend.start().also { System.setProperty("palm.server", it) } }
+    private var app: Any? = null
+    private var base = ""
 
-    /** Starts it once; each test calls this first (Robolectric resets the media stand-in per test). */
+    /** A fresh backend for each test (Robolectric makes a new App per test), which calls this first. */
     val url: String
         get() {
             // Robolectric's MediaPlayer decodes nothing: every media file plays for one second.
             ShadowMediaPlayer.setMediaInfoProvider { _: DataSource -> ShadowMediaPlayer.MediaInfo(1000, 0) }
+            if (app !== App.get()) {
+                app = App.get()
+                // utilcode's SPUtils and EventBus keep their state in statics across Robolectric's tests
+                SPUtils.getInstance("palm_seer").clear(true)
+                EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+                base = server.Backend.start().also { System.setProperty("palm.server", it) }
+            }
             return base
         }
 

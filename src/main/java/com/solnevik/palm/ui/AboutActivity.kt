@@ -34,7 +34,7 @@ class AboutActivity : BaseActivity() {
             getString(R.string.app_version, "2.0.1")
         findViewById<BaseToolbar>(R.id.toolbar_about).apply {
             setBackClick(mContext)
-            title = getString(R.string.app_about_us)
+            setTitle(getString(R.string.app_about_us))
         }
     }
 

@@ -170,7 +170,9 @@ class FortuneDetailActivity : BaseActivity() {
                 // page in between shows both again.
                 if (position == 0) {
                     iv_leftArrow.visibility = View.GONE
+                    iv_rightArrow.visibility = View.VISIBLE
                 } else if (position == itemAdapter.count - 1) {
+                    iv_leftArrow.visibility = View.VISIBLE
                     iv_rightArrow.visibility = View.GONE
                 } else {
                     iv_leftArrow.visibility = View.VISIBLE

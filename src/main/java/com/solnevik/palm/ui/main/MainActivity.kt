@@ -231,6 +231,9 @@ class MainActivity : BaseActivity() {
     //获取相关数据-获取用户信息
     private fun getData() {
         mStateAdapter.showLoading()
+        // Every load rebuilds the list from the first article page.
+        mPage = 1
+        refreshLayout.setNoMoreData(false)
         // The job is kept so onDestroy can cancel it.
         mNetJob = GlobalScope.launch(Dispatchers.Main) {
             try {

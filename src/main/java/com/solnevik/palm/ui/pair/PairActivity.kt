@@ -105,6 +105,7 @@ class PairActivity : BaseActivity() {
                 // subscribe first; the request then runs from onEvent.
                 if (!Config.isInLand() && !App.user.isSubscription!! && Config.spUtils.getBoolean("pair_first", true)) {
                     SubscribeActivity.start(this, null)
+                    Config.spUtils.put("pair_first", false)
                 } else {
                     getResult(pairParam!!)
                 }

@@ -18,7 +18,7 @@ import me.drakeet.multitype.ItemViewBinder
 class PairItemHeadBinder : ItemViewBinder<PairActivity.PairHeadData, ItemViewHolder>() {
     var key1:Cons?=null
     var key2:Cons?=null
-    var selectedItem=-1  //0 private start /1 partner end
+    var selectedItem=0  //0 private start /1 partner end
     /**
      * Kept from the latest bind. changeSelectedBySelectedItem, setCons and pairParam dereference
      * it with !!, so they throw if called before any bind.

@@ -268,7 +268,7 @@ class DiscernResultActivity : BaseActivity() {
                 // A failed decode or encode gives an empty string, which is treated as error type
                 // 0.
                 if (base64String.isNullOrEmpty()) {
-                    discernError(0)
+                    withContext(Dispatchers.Main) { discernError(0) }
                     return@launchSafe
                 }
                 val bean = Rest.api.postPalmistryPicture(body = PictureBody(base64String))

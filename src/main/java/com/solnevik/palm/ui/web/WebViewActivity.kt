@@ -255,7 +255,11 @@ class WebViewActivity : BaseActivity() {
 
     private fun showPayDialog(price: String?, goodsName: String?, orderId: String?, goodsId: String?,
                               extraData: String?, callBack: String?) {
-        showInLandPayDialog(price, goodsName, orderId, goodsId, extraData, callBack)
+        if (Config.isInLand()) {
+            showInLandPayDialog(price, goodsName, orderId, goodsId, extraData, callBack)
+        } else {
+            showOverSeaPayDialog(price, goodsName, orderId, goodsId, extraData, callBack)
+        }
     }
 
     private fun showOverSeaPayDialog(price: String?, goodsName: String?, orderId: String?, goodsId: String?,
