@@ -46,7 +46,6 @@ class LaunchJobTest {
     @Before
     fun fresh() {
         Server.url
-        Config.spUtils.clear(true)
     }
 
     private fun canSkip(value: Boolean, block: () -> Unit) {

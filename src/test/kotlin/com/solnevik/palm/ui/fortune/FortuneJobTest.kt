@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.TimeUtils
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.solnevik.module_common.FragmentAdapter
 import com.solnevik.palm.App
@@ -18,7 +17,6 @@ import com.solnevik.palm.beans.resp.UserBean
 import com.solnevik.palm.net.Rest
 import com.solnevik.palm.widget.dialog.StartMarketDialog
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -35,21 +33,12 @@ import server.Backend
 /** J4: the fortune detail of a sign against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class FortuneJobTest {
-    private lateinit var saved: JsonObject
-
     @Before
     fun setUp() {
         Server.url
-        saved = Backend.data.deepCopy()
-        Config.spUtils.clear(true)
         Backend.data.add("fortune", JsonParser().parse("""{"all":["all 1","all 2"],"love":["love 1","love 2"],"career":["career 1","career 2"],
             "finance":["money 1","money 2"],"health":["h"],"beware":["beware 1","beware 2"],"colors":["red","blue"]}"""))
         Config.spUtils.put("install_app_time", TimeUtils.millis2String(System.currentTimeMillis() - 2 * 86400000L))
-    }
-
-    @After
-    fun tearDown() {
-        for (k in saved.keySet()) Backend.data.add(k, saved[k])
     }
 
     private fun start(): FortuneDetailActivity =

@@ -42,7 +42,6 @@ class GuideJobTest {
     @Before
     fun openGuide() {
         Server.url
-        Config.spUtils.clear(true)
         val splash = launchApp()
         Server.settle(2)
         val intent = shadowOf(splash).nextStartedActivity

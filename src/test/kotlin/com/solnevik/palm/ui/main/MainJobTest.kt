@@ -5,7 +5,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.solnevik.palm.App
@@ -44,14 +43,10 @@ import server.Backend
 /** J3: the home screen against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobTest {
-    private lateinit var saved: JsonObject
-
     @Before
     fun setUp() {
         Server.url
-        saved = Backend.data.deepCopy()
-        // SPUtils keeps its preferences between tests; AndPermission asks nothing once granted
-        Config.spUtils.clear(true)
+        // AndPermission asks nothing once granted
         shadowOf(App.get()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         // a user without a name: the sign comes from def_cons
         runBlocking { Rest.api.postUser(UserBody().apply { name = ""; birthDay = "" }) }
@@ -61,8 +56,6 @@ class MainJobTest {
     fun tearDown() {
         // unregisters them from EventBus, which outlives the test
         started.forEach { runCatching { it.pause().stop().destroy() } }
-        for (k in saved.keySet()) Backend.data.add(k, saved[k])
-        System.setProperty(Rest.SERVER, Server.url)
     }
 
     private fun put(key: String, json: String) = Backend.data.add(key, JsonParser().parse(json))

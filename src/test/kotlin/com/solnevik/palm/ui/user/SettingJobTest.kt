@@ -16,7 +16,6 @@ import com.solnevik.palm.ui.web.WebViewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,15 +34,11 @@ class SettingJobTest {
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id)!!.text.toString()
 
-    @After
-    fun clear() = Config.spUtils.clear(true) // don't hand the switched flags to the next test
-
     private fun next(a: Activity) = shadowOf(a).nextStartedActivity
 
     @Test
     fun settingsAboutAndInnerSettings() {
         Server.url
-        Config.spUtils.clear(true) // SPUtils keeps its preferences across tests: start overseas
         val setting = open(SettingActivity::class.java)
         val rv = setting.findViewById<RecyclerView>(R.id.rv_setting)!!
         rv.measure(View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY))
@@ -92,7 +87,6 @@ class SettingJobTest {
     @Test
     fun platformSwitchFlipsOnlyThePlatformAndEnds() {
         Server.url
-        Config.spUtils.clear(true)
         Config.spUtils.put("has_create_user", true)
         Config.spUtils.put("test_debug_status", true)
         val inner = open(InnerSettingActivity::class.java)

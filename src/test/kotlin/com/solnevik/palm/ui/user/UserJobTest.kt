@@ -33,7 +33,6 @@ class UserJobTest {
 
     /** A saved user on the server (the device's Did), loaded into App as the app does after GetUser. */
     private fun seed(place: String = "北京") = runBlocking {
-        Config.spUtils.clear(true) // SPUtils keeps its preferences across tests: start overseas
         Rest.api.postUser(UserBody().apply {
             name = "Ann"; sex = "1"; birthDay = "1990-03-07"; birthTime = "08:05"; birthPlace = place; lat = "39.90"; lng = "116.40"
         })
