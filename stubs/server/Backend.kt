@@ -208,7 +208,7 @@ object Backend {
                 "busi_index" to "${60 + h("bi") % 40}%", "color" to pick("colors"), "number" to "${1 + h("n") % 9}", "Date" to date,
                 "couple" to signName((i + 4 + 4 * (h("cp") % 2)) % 12), "luck" to signName((i + 2 + 8 * (h("lk") % 2)) % 12),
                 "all" to pick("all"), "love" to pick("love"), "career" to pick("career"), "finance" to pick("finance"),
-                "health" to pick("health"), "beware" to pick("beware"))
+                "health" to pick("health"), "beware" to signName((i + 3 + 6 * (h("bw") % 2)) % 12))
         }
         val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }.time
         return mapOf("Name" to signName(i), "Yunshi_today" to range(now("yyyy-MM-dd")), "Yunshi_tomorrow" to range(now("yyyy-MM-dd", tomorrow)),

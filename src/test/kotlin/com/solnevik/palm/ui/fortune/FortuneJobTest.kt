@@ -37,7 +37,7 @@ class FortuneJobTest {
     fun setUp() {
         Server.url
         Backend.data.add("fortune", JsonParser().parse("""{"all":["all 1","all 2"],"love":["love 1","love 2"],"career":["career 1","career 2"],
-            "finance":["money 1","money 2"],"health":["h"],"beware":["beware 1","beware 2"],"colors":["red","blue"]}"""))
+            "finance":["money 1","money 2"],"health":["h"],"colors":["red","blue"]}"""))
         Config.spUtils.put("install_app_time", TimeUtils.millis2String(System.currentTimeMillis() - 2 * 86400000L))
     }
 

@@ -60,7 +60,7 @@ class MainJobTest {
 
     private fun put(key: String, json: String) = Backend.data.add(key, JsonParser().parse(json))
 
-    private fun articles(n: Int) = put("articles", (1..n).joinToString(",", "[", "]") { """{"Id":$it,"Title":"A$it","Url":"{base}web/a$it"}""" })
+    private fun articles(n: Int) = put("articles", (1..n).joinToString(",", "[", "]") { """{"Id":$it,"Title":"爱$it","Url":"{base}web/a$it"}""" })
 
     private fun product(id: Int, title: String, main: Boolean, type: Int = 1, url: String = "{base}web/$id", native: Boolean = false) =
         """{"Id":$id,"IsMain":$main,"IsNative":$native,"Type":$type,"Title":"$title","Url":"$url","Content":"","Picture":""}"""
@@ -101,8 +101,11 @@ class MainJobTest {
         val main = start()
 
         assertEquals(listOf("fortune", "# ${s(R.string.app_zhan_bu)}", "AI手相", "姓名測試", "# ${s(R.string.pair)}", "配對",
-            "# ${s(R.string.app_more_test)}", "桃花運", "# ${s(R.string.app_cons_article)}", "A1", "A2", "A3"), main.rows())
+            "# ${s(R.string.app_more_test)}", "桃花運", "# ${s(R.string.app_cons_article)}", "爱1", "爱2", "爱3"), main.rows())
         assertEquals("${todayLevel("pisces")}分", main.card().requireViewById<TextView>(R.id.tv_all_score).text.toString())
+        // simplified titles are shown in Hong Kong traditional characters
+        val article = main.requireViewById<RecyclerView>(R.id.rv_main).findViewHolderForAdapterPosition(9)!!.itemView
+        assertEquals("愛1", article.requireViewById<TextView>(R.id.tv_articleTitle).text.toString())
         assertEquals(PayStatusBean(g = false, p = true, w = false, z = true), Config.payStatusBean)
         assertTrue(Config.spUtils.getBoolean("never_show_market_status"))
         assertFalse(Config.spUtils.getBoolean("is_scanning_mode"))
