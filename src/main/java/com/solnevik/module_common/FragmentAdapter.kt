@@ -1,5 +1,6 @@
 package com.solnevik.module_common
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
@@ -20,6 +21,10 @@ class FragmentAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
     fun getTitle(position: Int): String = mTitles[position]
 
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    // After a restore the pager shows the pages the system made again: the list holds those.
+    override fun instantiateItem(container: ViewGroup, position: Int): Any =
+        super.instantiateItem(container, position).also { fragments[position] = it as Fragment }
 
     override fun getCount(): Int = fragments.size
 

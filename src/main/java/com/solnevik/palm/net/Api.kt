@@ -101,7 +101,7 @@ interface Api {
     @POST
     suspend fun postPalmistryPicture(
         @Url url: String =
-            if (!App.user.isScanType) "http://203.0.113.10:5009/photo"
+            if (!App.user.isScanType) "https://203.0.113.10:5009/photo"
             else "https://scan.example/photo",
         @Body body:PictureBody
     ): PalmistryPictureBean

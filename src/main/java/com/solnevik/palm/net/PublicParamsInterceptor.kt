@@ -95,8 +95,8 @@ class PublicParamsInterceptor : Interceptor {
     }
 
     /**
-     * Every value, including the device lookups and T, is computed once, when the companion is
-     * first accessed.
+     * Every value but T, including the device lookups, is computed once, when the companion is
+     * first accessed; T is the time of the request that reads the parameters.
      */
     companion object {
 
@@ -113,6 +113,7 @@ class PublicParamsInterceptor : Interceptor {
                 "Chn" to "渠道号",
                 "T" to (System.currentTimeMillis() / 1000).toString()
                 )
+            get() = field.apply { put("T", (System.currentTimeMillis() / 1000).toString()) }
     }
 
 }

@@ -64,6 +64,9 @@ class RequestInterceptor : Interceptor {
             }
 
             return chain.proceed(newRequest ?: request)
+        } catch (e: IOException) {
+            // a call that failed on the way is not sent a second time
+            throw e
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -88,6 +91,9 @@ class RequestInterceptor : Interceptor {
             "T" to (System.currentTimeMillis() / 1000).toString(),
             "IsNewVersion" to (!Config.isInLand()).toString()
         )
+            // T is the time of the request that reads the parameters
+            get() = field.apply { put("T", (System.currentTimeMillis() / 1000).toString()) }
+
         /**
          * Requests whose host appears in any of these strings skip the common parameters entirely.
          */

@@ -32,7 +32,7 @@ class AutoGradientTextView: ComplexTextView  {
             // Index where the second line begins; it is 0 when the text fits on one line, so the
             // plain draw below is empty.
             var lineNum = if (stat.lineCount>1)stat.getLineStart(1) else 0
-            var endNum = if (stat.lineCount>2)stat.getLineStart(2) else text.length-1
+            var endNum = if (stat.lineCount>2)stat.getLineStart(2) else text.length
             val shader: Shader = LinearGradient(
                 0f,
                 0f,
@@ -42,9 +42,10 @@ class AutoGradientTextView: ComplexTextView  {
                 floatArrayOf(0f, 0.5f, 1f),
                 Shader.TileMode.CLAMP
             )
+            paint.setShader(null)
             canvas!!.drawText(text.subSequence(0, lineNum).toString(),  20f, 20f, paint);
-            // The shader is set only after the first draw, so the first line stays plain and the
-            // second gets the gradient.
+            // The shader is cleared for the first draw and set only after it, so the first line
+            // stays plain and the second gets the gradient.
             paint.setShader(shader)
             canvas!!.drawText(text.subSequence(lineNum, endNum).toString() ,  50f, 50f, paint);
 

@@ -51,7 +51,7 @@ class LineIndicator : View {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         // For 3 indicators this gives 3*8dp + 2*5dp = 34dp. The incoming measure specs are
         // ignored.
-        val width = mIndicatorCount * mLineWidth + (mIndicatorCount - 1) * mLineSpace
+        val width = mIndicatorCount * mLineWidth + maxOf(mIndicatorCount - 1, 0) * mLineSpace
         val height = paddingTop + paddingBottom + mLineHeight
         setMeasuredDimension(width, height.toInt())
     }

@@ -44,7 +44,7 @@ class MainLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet
             //松手时停靠到布局右侧（扣除右边距），垂直位置不变
             //参数1:水平方向移动位置，参数2:垂直方向移动位置
             mDragHelper?.settleCapturedViewAt(
-                right - releasedChild.width - ((releasedChild.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0),
+                width - releasedChild.width - ((releasedChild.layoutParams as? ViewGroup.MarginLayoutParams)?.rightMargin ?: 0),
                 releasedChild.top
             )
             //强制重绘

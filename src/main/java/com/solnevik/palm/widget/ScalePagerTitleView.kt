@@ -7,11 +7,11 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
 class ScalePagerTitleView(context: Context) : ColorTransitionPagerTitleView(context) {
 
     /**
-     * Both default to the size at construction, so selection shows no size change until these are
-     * set.
+     * In sp, as the textSize setter takes them. Both default to the size at construction, so
+     * selection shows no size change until these are set.
      */
-    var selectedTextSize = textSize
-    var deSelectedTextSize = textSize
+    var selectedTextSize = textSize / resources.displayMetrics.scaledDensity
+    var deSelectedTextSize = textSize / resources.displayMetrics.scaledDensity
 
     var selectedTextStyle: Typeface? = Typeface.DEFAULT
     var deSelectedTextStyle: Typeface? = Typeface.DEFAULT

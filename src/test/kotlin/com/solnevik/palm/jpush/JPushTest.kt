@@ -2,8 +2,11 @@ package com.solnevik.palm.jpush
 
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.provider.Settings
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -75,6 +78,20 @@ class JPushTest {
         n.contentIntent.send()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals(FortuneDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+    }
+
+    /** Where the system has no notification settings page, the app's details page opens. */
+    @Test
+    fun openNotifyFallsBackToTheAppDetailsPage() {
+        val details = ComponentName("com.android.settings", "com.android.settings.AppDetails")
+        shadowOf(app.packageManager).addActivityIfNotPresent(details)
+        shadowOf(app.packageManager).addIntentFilterForActivity(details, IntentFilter(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+            .apply { addCategory(Intent.CATEGORY_DEFAULT); addDataScheme("package") })
+        shadowOf(app).checkActivities(true)
+        shadowOf(manager).setNotificationsEnabled(false)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        NotifyDialog(activity).apply { show() }.findViewById<View>(R.id.btn_open_notify)!!.performClick()
+        assertEquals("package:${app.packageName}", shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test

@@ -10,7 +10,10 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okio.Buffer
+import java.io.IOException
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -49,5 +52,21 @@ class InterceptorTest {
 
         val pay = send(Request.Builder().url(Rest.unifyOrderUrl).post("{}".toRequestBody()).build())
         assertEquals(0, pay.url.querySize)
+    }
+
+    /** T is the time of each request; a call that fails on the way is not sent again. */
+    @Test
+    fun timeOfEachRequestAndFailedCallSentOnce() {
+        RequestInterceptor.params
+        Thread.sleep(1100)
+        val now = System.currentTimeMillis() / 1000
+        assertTrue(send(Request.Builder().url("${Rest.baseUrl}Main/GetUser").build()).url.queryParameter("T")!!.toLong() >= now)
+
+        var calls = 0
+        val client = OkHttpClient.Builder().addInterceptor(RequestInterceptor()).addInterceptor(Interceptor { calls++; throw IOException("down") }).build()
+        assertThrows(IOException::class.java) {
+            client.newCall(Request.Builder().url("${Rest.baseUrl}Main/CreateOrUpdateUser").post("{}".toRequestBody()).build()).execute()
+        }
+        assertEquals(1, calls)
     }
 }

@@ -21,11 +21,11 @@ data class VersionBean(
 ) {
 
     /**
-     * Drops the dots and parses what is left, e.g. "2.0.1" becomes 201. A non-numeric part throws
-     * NumberFormatException.
+     * Three parts of up to three digits each, missing ones 0, e.g. "2.0.1" becomes 2000001 and "2.1"
+     * 2001000. A non-numeric part throws NumberFormatException.
      */
     private fun getVersionCode(str: String):Int{
-        return str.replace(".","").toInt()
+        return (str.split(".").map { it.toInt() } + listOf(0, 0, 0)).take(3).fold(0) { code, part -> code * 1000 + part }
     }
 
     fun canUpdate(): Boolean {

@@ -210,7 +210,7 @@ class FortuneDetailActivity : BaseActivity() {
     private fun getData(consName: String) {
         GlobalScope.launchSafe {
             val tRestBean = Rest.api.getFortunes(consName)
-            if (tRestBean.defeated() && tRestBean.isEmpty()) {
+            if (tRestBean.defeated() || tRestBean.isEmpty()) {
                 return@launchSafe
             } else {
                 val bean = tRestBean.data!!

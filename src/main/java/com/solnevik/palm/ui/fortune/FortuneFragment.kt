@@ -22,7 +22,14 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class FortuneFragment(val title: String) : LazyFragment() {
+class FortuneFragment() : LazyFragment() {
+
+    // In the arguments, so that a fragment the system makes again keeps its day
+    constructor(title: String) : this() {
+        arguments = Bundle().apply { putString("title", title) }
+    }
+
+    val title: String get() = requireArguments().getString("title")!!
 
     private var mData: FortuneItemBean.Data? = null
     private var mItems: MutableList<Any> = mutableListOf()
@@ -43,6 +50,11 @@ class FortuneFragment(val title: String) : LazyFragment() {
         // Registered in onCreate so a subscription bought on another screen still reaches this
         // fragment before its view is rebuilt.
         EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

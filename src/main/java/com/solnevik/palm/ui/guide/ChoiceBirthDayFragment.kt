@@ -47,6 +47,7 @@ class ChoiceBirthDayFragment : GuideFragment() {
             val consNameByDate = ConsUtils.getConsNameByDate(date)
             val consBean = ConsUtils.getConsBean(consNameByDate)
             if (mLastDate != date) {
+                mLastDate = date
                 startGif(consBean)
             }
         }

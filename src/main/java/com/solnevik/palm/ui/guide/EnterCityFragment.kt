@@ -27,6 +27,7 @@ import com.solnevik.palm.widget.birthcity.ChoiceCityView
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 class EnterCityFragment : GuideFragment() {
@@ -34,6 +35,9 @@ class EnterCityFragment : GuideFragment() {
     private var mIsVisible = false
 
     private var mCityViewHeight = 400
+
+    // The city search under way; it ends with the view it fills.
+    private var mCityJob: Job? = null
 
     private fun starAnim() {
         var mAnim = AnimationUtils.loadAnimation(activity, R.anim.anim_btn_error)
@@ -118,7 +122,7 @@ class EnterCityFragment : GuideFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         KeyboardUtils.registerSoftInputChangedListener(context as Activity) { height ->
-            if (!isVisible) return@registerSoftInputChangedListener
+            if (!mIsVisible) return@registerSoftInputChangedListener
             requireView().findViewById<ConstraintLayout>(R.id.rootView).scrollTo(0, height)
             if (height > 0) {
                 showCityView()
@@ -152,6 +156,7 @@ class EnterCityFragment : GuideFragment() {
     override fun onDestroyView() {
         // The keyboard is hidden before the view is torn down.
         activity?.let { KeyboardUtils.hideSoftInput(it) }
+        mCityJob?.cancel()
         super.onDestroyView()
     }
 
@@ -214,7 +219,7 @@ class EnterCityFragment : GuideFragment() {
 
     private fun getCityList(key: String) {
         requireView().findViewById<ChoiceCityView>(R.id.choice_city_view).showLoading()
-        GlobalScope.launchSafe({
+        mCityJob = GlobalScope.launchSafe({
             requireView().findViewById<ChoiceCityView>(R.id.choice_city_view).showError()
         }, block = {
             var bean = Rest.api.getCitys(key)
@@ -239,7 +244,7 @@ class EnterCityFragment : GuideFragment() {
     override fun setLayoutRes() = R.layout.fragment_enter_city
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        mIsVisible = isVisible
+        mIsVisible = isVisibleToUser
         if (isVisibleToUser)
             requireView().findViewById<ConsGifView>(R.id.iv_cons).play(gifResId)
     }

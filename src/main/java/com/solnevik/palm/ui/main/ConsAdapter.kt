@@ -37,12 +37,16 @@ class ConsAdapter(var pickedCons: String, var list: List<ConsBean>, var onItemCl
 
         /**
          * Only the row whose name exactly equals pickedCons gets the selected state and the
-         * visible line.
+         * visible line; a recycled row of another sign loses them.
          */
         if (pickedCons == list[position].name) {
             holder.itemView.findViewById<TextView>(R.id.cons_name).isSelected = true
             holder.itemView.findViewById<TextView>(R.id.cons_birthday).isSelected = true
             holder.itemView.findViewById<View>(R.id.line).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.cons_name).isSelected = false
+            holder.itemView.findViewById<TextView>(R.id.cons_birthday).isSelected = false
+            holder.itemView.findViewById<View>(R.id.line).visibility = View.GONE
         }
         holder.itemView.findViewById<TextView>(R.id.cons_name).text = list[position].name
         holder.itemView.findViewById<TextView>(R.id.cons_birthday).text = list[position].dateDesc

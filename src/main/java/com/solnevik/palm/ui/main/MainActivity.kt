@@ -87,6 +87,8 @@ class MainActivity : BaseActivity() {
      * asks for page 2.
      */
     var mPage: Int = 1
+    // Set once the permissions were asked for, so a refusal is not asked again on each resume
+    private var mPermissionAsked = false
 
     companion object {
         fun start(context: Context?) {
@@ -174,9 +176,6 @@ class MainActivity : BaseActivity() {
                 return 1
             }
         }
-        // Counts every bind call for a grid product and is never reset here, so the left/right
-        // choice follows the order of calls, not the position.
-        var gridProductIndex = 1
         // Left column: 10dp outer edge and 5dp inner. Right column: the mirror. Between columns
         // that makes 10dp, matching the outer edges.
         val leftItemDecor = GridItemDecor()
@@ -194,11 +193,10 @@ class MainActivity : BaseActivity() {
                 } else {
                     val obj: Any = mItems[position]
                     if (obj is ProductBean && !obj.isTypeLinear) {
-                        if (gridProductIndex % 2 == 0) {
-                            gridProductIndex += 1
+                        // the column the grid puts the item in
+                        if (layoutManage.spanSizeLookup.getSpanIndex(position, 2) == 1) {
                             rightItemDecor
                         } else {
-                            gridProductIndex += 1
                             leftItemDecor
                         }
                     } else {
@@ -372,16 +370,19 @@ class MainActivity : BaseActivity() {
                 )
                 mItems.addAll(articleListResult.data!!.data!!)
             }
-            mAdapter.notifyDataSetChanged()
         }
+        mAdapter.notifyDataSetChanged()
     }
 
     //获取分页数据-全部文章
     private fun getArticleList() {
-        // Raised before the request, so a failed page is not asked for again; the next load asks
-        // for the page after it.
+        // Raised before the request; a request that fails on the way lowers it again, so the next
+        // load asks for the same page.
         mPage++
-        launchSafe(GlobalScope) {
+        launchSafe(GlobalScope, {
+            mPage--
+            refreshLayout.finishLoadMore(false)
+        }) {
             val response = Rest.api.getArticleList(mPage)
             withContext(Dispatchers.Main) {
                 refreshLayout.finishLoadMore(30)
@@ -464,6 +465,7 @@ class MainActivity : BaseActivity() {
 
     @SuppressLint("CheckResult")
     private fun reqPermission() {
+        mPermissionAsked = true
         AndPermission.with(this)
             .runtime()
             .permission(
@@ -516,9 +518,10 @@ class MainActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         showConsNotifyDialog()
-        // Once privacy is agreed, permissions are requested again on every resume.
+        // Once privacy is agreed, permissions are requested on the first resume that has not
+        // asked yet.
         val isClickAgreePrivacy = Config.spUtils.getBoolean(Config.isClickAgreePrivacy, false)
-        if (Config.isShowPrivacyDialog() && isClickAgreePrivacy) {
+        if (Config.isShowPrivacyDialog() && isClickAgreePrivacy && !mPermissionAsked) {
             reqPermission()
         }
     }

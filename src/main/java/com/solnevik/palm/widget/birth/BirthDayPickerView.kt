@@ -82,10 +82,10 @@ class BirthDayPickerView : FrameLayout {
                 log_d(year_items[position].toString())
                 val curYear = year_items[position]
                 val curMonth = month_items[monthLayoutManager.current]
-                val curDay = day_items[dayLayoutManager.current]
                 // The day list depends on both year and month, so it is rebuilt whenever either
-                // wheel settles.
+                // wheel settles; the day is read from the new list.
                 refCalcDaysInMonth(curYear, curMonth)
+                val curDay = day_items[dayLayoutManager.current]
                 mOnChange?.invoke(curYear, curMonth, curDay)
             }
         })
@@ -106,8 +106,8 @@ class BirthDayPickerView : FrameLayout {
                 log_d(month_items[position].toString())
                 val curYear = year_items[yearLayoutManager.current]
                 val curMonth = month_items[position]
-                val curDay = day_items[dayLayoutManager.current]
                 refCalcDaysInMonth(curYear, curMonth)
+                val curDay = day_items[dayLayoutManager.current]
                 mOnChange?.invoke(curYear, curMonth, curDay)
             }
         })
@@ -159,8 +159,8 @@ class BirthDayPickerView : FrameLayout {
                 log_d(year_items[position].toString())
                 val curYear = year_items[position]
                 val curMonth = month_items[monthLayoutManager.current]
-                val curDay = day_items[dayLayoutManager.current]
                 refCalcDaysInMonth(curYear, curMonth)
+                val curDay = day_items[dayLayoutManager.current]
                 mOnChange?.invoke(curYear, curMonth, curDay)
             }
         })
@@ -181,8 +181,8 @@ class BirthDayPickerView : FrameLayout {
                 log_d(month_items[position].toString())
                 val curYear = year_items[yearLayoutManager.current]
                 val curMonth = month_items[position]
-                val curDay = day_items[dayLayoutManager.current]
                 refCalcDaysInMonth(curYear, curMonth)
+                val curDay = day_items[dayLayoutManager.current]
                 mOnChange?.invoke(curYear, curMonth, curDay)
             }
         })
@@ -218,8 +218,8 @@ class BirthDayPickerView : FrameLayout {
             month_items.add(m)
         }
 
-        // Starts with 29 days, which is enough rows for the initial day index 14.
-        day_items.addAll(getDayNumInMonthItems(29))
+        // Starts with June's 30 days, the month the wheel starts on.
+        day_items.addAll(getDayNumInMonthItems(30))
     }
 
     /**参考日历月

@@ -2,6 +2,7 @@ package com.solnevik.palm.widget.dialog
 
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.graphics.Color
 import android.os.Bundle
 import android.provider.Settings
@@ -74,7 +75,7 @@ class NotifyDialog(context: Context) : BaseDialog(context) {
             e.printStackTrace()
             //异常情况，进入APP设置界面
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
-            intent.putExtra("package", context.packageName)
+            intent.data = Uri.fromParts("package", context.packageName, null)
             context.startActivity(intent)
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.blankj.utilcode.util.TimeUtils
 import com.google.gson.JsonParser
@@ -17,6 +18,7 @@ import com.solnevik.palm.beans.resp.UserBean
 import com.solnevik.palm.net.Rest
 import com.solnevik.palm.widget.dialog.StartMarketDialog
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
@@ -36,8 +39,10 @@ class FortuneJobTest {
     @Before
     fun setUp() {
         Server.url
-        Backend.data.add("fortune", JsonParser().parse("""{"all":["all 1","all 2"],"love":["love 1","love 2"],"career":["career 1","career 2"],
-            "finance":["money 1","money 2"],"health":["h"],"colors":["red","blue"]}"""))
+        // texts of several lines, as the server sends them
+        val more = " and the stars line up for a calm day".repeat(6)
+        Backend.data.add("fortune", JsonParser().parse("""{"all":["all 1$more","all 2$more"],"love":["love 1$more","love 2$more"],
+            "career":["career 1$more","career 2$more"],"finance":["money 1$more","money 2$more"],"health":["h"],"colors":["red","blue"]}"""))
         Config.spUtils.put("install_app_time", TimeUtils.millis2String(System.currentTimeMillis() - 2 * 86400000L))
     }
 
@@ -53,13 +58,16 @@ class FortuneJobTest {
         root.layout(0, 0, 540, 4000)
         fun texts(v: View): List<String> = if (v.visibility != View.VISIBLE) emptyList()
             else if (v is TextView) listOf(v.text.toString()) else if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) } else emptyList()
-        return (requireViewById<ViewPager>(R.id.vp_fortune).adapter as FragmentAdapter).fragments.map { texts(it.requireView()) }
+        return fragments().map { texts(it.requireView()) }
     }
+
+    private fun FortuneDetailActivity.fragments() = (requireViewById<ViewPager>(R.id.vp_fortune).adapter as FragmentAdapter).fragments
 
     private fun FortuneDetailActivity.arrows() =
         listOf(R.id.iv_leftArrow, R.id.iv_rightArrow).map { requireViewById<View>(it).visibility == View.VISIBLE }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)         // texts measured, so they break into rows
     fun fortuneOfTheSign() {
         App.user = UserBean(name = "")
         Config.spUtils.put("def_cons", "狮子座")
@@ -77,6 +85,11 @@ class FortuneJobTest {
         // today in full; the other ranges are for subscribers
         assertTrue(pages[0].containsAll(listOf(leo.yunshi_today!!.all, leo.yunshi_today!!.love, leo.yunshi_today!!.finance, leo.yunshi_today!!.career)))
         assertFalse(pages[4].contains(leo.yunshi_year!!.all))
+        // the preview of the year's text: its first row, then the second, faded
+        val preview = detail.fragments()[4].requireView().requireViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        val rows = listOf(R.id.tv_first_row, R.id.tv_second_row).map { preview.requireViewById<TextView>(it).text.toString() }
+        assertTrue(rows.none { it.isEmpty() })
+        assertEquals(leo.yunshi_year!!.all.take(rows.sumOf { it.length }), rows.joinToString(""))
 
         // the third visit: the market dialog after 5 s; rating stores "never again" and opens the store
         Server.settle(6)
@@ -100,6 +113,20 @@ class FortuneJobTest {
         assertTrue(detail.pages()[0].contains(fortune("aries").yunshi_today!!.couple))
         repeat(11) { detail.requireViewById<View>(R.id.iv_rightArrow).performClick() }
         assertEquals(listOf(true, false), detail.arrows())
+    }
+
+    /** Made again by the system, the screen shows the fortunes; left, its pages leave the event bus. */
+    @Test
+    fun restoredScreenShowsFortunesAndLeavesTheEventBus() {
+        App.user = UserBean(name = "")
+        val screen = Robolectric.buildActivity(FortuneDetailActivity::class.java, Intent(App.get(), FortuneDetailActivity::class.java)).setup()
+        Server.settle()
+        screen.recreate(); Server.settle()
+        assertTrue(screen.get().pages()[0].contains(fortune("aries").yunshi_today!!.all))
+
+        val pages = screen.get().fragments()
+        screen.pause().stop().destroy()
+        assertTrue(pages.none { EventBus.getDefault().isRegistered(it) })
     }
 
     @Test

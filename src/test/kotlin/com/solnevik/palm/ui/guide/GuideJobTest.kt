@@ -17,6 +17,7 @@ import com.solnevik.palm.ui.main.MainActivity
 import com.solnevik.palm.ui.target
 import com.solnevik.palm.ui.toastText
 import com.solnevik.palm.utils.ConsUtils
+import com.solnevik.palm.widget.birth.BirthDayPickerView
 import com.solnevik.palm.widget.birth.BirthTimePickerView
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -31,12 +32,14 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** J2: the guide pages from the splash's routing to the user on the server and MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class GuideJobTest {
-    private lateinit var guide: GuideActivity
+    private lateinit var screen: ActivityController<GuideActivity>
+    private val guide get() = screen.get()
     private val pager get() = guide.requireViewById<ViewPager>(R.id.vp_guide)
 
     @Before
@@ -46,7 +49,7 @@ class GuideJobTest {
         Server.settle(2)
         val intent = shadowOf(splash).nextStartedActivity
         assertEquals(GuideActivity::class.java.name, intent.target())
-        guide = Robolectric.buildActivity(GuideActivity::class.java, intent).setup().get()
+        screen = Robolectric.buildActivity(GuideActivity::class.java, intent).setup()
         Server.settle(1)
     }
 
@@ -148,6 +151,37 @@ class GuideJobTest {
         assertTrue(hours.getChildAt(0).scaleY < 1f)
         click(3, R.id.btn_next_step)
         assertEquals("15:30", guide.mUserBody.birthTime)
+    }
+
+    /** The day wheel follows the month: the 31st turns into the last day of a shorter month. */
+    @Test
+    fun dayFollowsTheMonth() {
+        page(0).requireViewById<EditText>(R.id.et_enter_name).setText("Em")
+        click(0, R.id.btn_next_step)
+        click(1, R.id.iv_guide_woman)
+        turn(2, R.id.rv_month, 1f)                       // July
+        turn(2, R.id.rv_day, 16f)                        // the 31st
+        var picked = ""
+        page(2).requireViewById<BirthDayPickerView>(R.id.picker_birthday).setOnBirthDayChangeListener { y, m, d -> picked = "$y-$m-$d" }
+        turn(2, R.id.rv_month, -1f)                      // June
+        assertEquals("1991-6-30", picked)
+    }
+
+    /** A city search still under way when the guide closes ends with it, and nothing crashes. */
+    @Test
+    fun closingWhileACitySearchRuns() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        page(0).requireViewById<EditText>(R.id.et_enter_name).setText("Fa")
+        click(0, R.id.btn_next_step)
+        click(1, R.id.iv_guide_man)
+        click(2, R.id.btn_choice_birthday_next_step)
+        click(3, R.id.tv_dont_know_birth_time)
+        page(4).requireViewById<EditText>(R.id.et_enter_city).setText("Lon")
+        screen.pause().stop().destroy()
+        Server.settle(2)
+        Thread.currentThread().uncaughtExceptionHandler = null
+        assertEquals(listOf<Throwable>(), crashes)
     }
 
     /** lazyLoad runs once a page is first shown, again only for a new view of it. */

@@ -161,6 +161,38 @@ class MainJobTest {
         assertEquals(12, count())
     }
 
+    /** A reload that brings no products still shows the fortune card; a failed page is asked for again. */
+    @Test
+    fun reloadWithoutProductsAndFailedLoadMore() {
+        articles(12)
+        val main = start()
+        val refresh = main.requireViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        System.setProperty(Rest.SERVER, "http://127.0.0.1:1/")
+        assertTrue(refresh.autoLoadMore()); Server.settle()
+        System.setProperty(Rest.SERVER, Server.url)
+        assertTrue(refresh.autoLoadMore()); Server.settle()
+        assertEquals(12, main.mItems.count { it is ConsArticleItemBean.Data })
+
+        put("products", "[]")
+        EventBus.getDefault().post("event_update_user"); Server.settle()
+        assertEquals(listOf("fortune"), main.rows())
+        assertEquals("${todayLevel("aries")}分", main.card().requireViewById<TextView>(R.id.tv_all_score).text.toString())
+    }
+
+    /** Grid products get the outer margin on their own column's side, however often the list lays out. */
+    @Test
+    fun gridProductsSpacedByColumn() {
+        put("products", "[" + (1..3).joinToString(",") { product(40 + it, "G$it", true, 2) } + "]")
+        val main = start()
+        val rv = main.requireViewById<RecyclerView>(R.id.rv_main)
+        repeat(2) {
+            rv.invalidateItemDecorations()
+            main.card()
+            val grid = (0 until rv.childCount).map { rv.getChildAt(it) }.filter { (main.mItems[rv.getChildAdapterPosition(it)] as? ProductBean)?.isTypeLinear == false }
+            assertEquals(listOf(10, 5, 10), grid.map { rv.layoutManager!!.getLeftDecorationWidth(it) })
+        }
+    }
+
     @Test
     fun userFailingShowsNetErrorAndDismissalRetries() {
         System.setProperty(Rest.SERVER, "http://127.0.0.1:1/")

@@ -86,12 +86,12 @@ class FortuneDetailItemBinder(val title: String, var onShowCompleteClick: () -> 
             Layout.Alignment.ALIGN_NORMAL, 1.2f, 0.0f, false
         )
 
-        // With line starts 0, 30 and 62, the faded second row is chars 30 to 61. A single-line
-        // text starts the second row at 0.
+        // With line starts 0, 30 and 62, the first row is chars 0 to 29 and the faded second row
+        // chars 30 to 61. A single-line text starts the second row at 0.
         val firstRowStart = if (staticLayout.lineCount > 1) staticLayout.getLineStart(1) else 0
         val secondRowStart =
-            if (staticLayout.lineCount > 2) staticLayout.getLineStart(2) else convertText.length - 1
-        itemView.tv_first_row.text = convertText.substring(0, firstRowStart + 1)
+            if (staticLayout.lineCount > 2) staticLayout.getLineStart(2) else convertText.length
+        itemView.tv_first_row.text = convertText.substring(0, firstRowStart)
         itemView.tv_second_row.text =
             getGradientSpan(convertText.substring(firstRowStart, secondRowStart))
     }
