@@ -193,6 +193,18 @@ class MainJobTest {
         }
     }
 
+    /** A refused permission is not asked for again each time the home screen comes back. */
+    @Test
+    fun permissionsAskedOncePerScreen() {
+        shadowOf(App.get()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shadowOf(App.get()).declareActionUnbindable("${App.get().packageName}.andpermission.bridge")    // AndPermission's asking screen
+        Config.spUtils.put(Config.isClickAgreePrivacy, true)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).also { started += it }.setup()
+        Server.settle(1)
+        screen.pause().resume(); Server.settle(1)
+        assertEquals(1, shadowOf(App.get()).boundServiceConnections.size)
+    }
+
     @Test
     fun userFailingShowsNetErrorAndDismissalRetries() {
         System.setProperty(Rest.SERVER, "http://127.0.0.1:1/")
