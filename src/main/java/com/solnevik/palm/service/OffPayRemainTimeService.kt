@@ -33,12 +33,20 @@ class OffPayRemainTimeService : Service() {
                 }
 
                 override fun onFinish() {
-
+                    // The offer's time is up: nothing remains, the label shows it, the service ends.
+                    Config.offPayRemainTime = 0
+                    EventBus.getDefault().post("update_remain_time")
+                    stopSelf()
                 }
             }.start()
 
 
         return super.onStartCommand(intent, flags, startId)
+    }
+
+    override fun onDestroy() {
+        mCountDownTimer?.cancel()
+        super.onDestroy()
     }
 
 }

@@ -1,6 +1,6 @@
 package com.solnevik.palm.ui.order
 
-import android.annotation.SuppressLint
+import android.os.Bundle
 import android.os.Handler
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.solnevik.module_common.ext.toast
@@ -32,8 +32,12 @@ import me.simple.state_adapter.StateAdapter
 /**
  * 普通手相订单
  */
-@SuppressLint("ValidFragment")
-class PayFragment(private val hadPay: Boolean) : BaseFragment() {
+class PayFragment() : BaseFragment() {
+    // Kept in the arguments, so a page the FragmentManager makes again lists the same orders.
+    constructor(hadPay: Boolean) : this() {
+        arguments = Bundle().apply { putBoolean("hadPay", hadPay) }
+    }
+    private val hadPay get() = requireArguments().getBoolean("hadPay")
     private val mItems = mutableListOf<Any>()
     private val mAdapter = MultiTypeAdapter(mItems)
     /**
@@ -78,12 +82,20 @@ class PayFragment(private val hadPay: Boolean) : BaseFragment() {
         // hadPay picks the list to load: 1 asks for paid orders, 0 for unpaid ones.
         val payStatus = if (hadPay) 1 else 0
         GlobalScope.launchSafe({
-
+            // A failed request is told. The first page then shows the empty state; a failed page
+            // is asked for again by the next load-more.
+            App.get().toast(R.string.app_net_error)
+            if (mPage > 1) {
+                mPage--
+                refreshLayout.finishLoadMore(false)
+            } else {
+                mStateAdapter.showEmpty()
+            }
         }) {
             val bean = Rest.api.getOrderList(App.user.id.toString(), payStatus, mPage)
             withContext(Dispatchers.Main) {
-                // mPage starts at 1 and only the load-more listener raises it, so any page above 1
-                // is appended and page 1 fills the empty list.
+                // mPage starts at 1 and only the load-more listener raises it (a failed page lowers
+                // it back), so any page above 1 is appended and page 1 fills the empty list.
                 if (mPage > 1) {
                     bindLoadMore(bean)
                 } else {
@@ -290,7 +302,7 @@ class PayFragment(private val hadPay: Boolean) : BaseFragment() {
         // Handler() uses the calling thread's looper. The info page opens 500 ms after a payment
         // succeeds.
         Handler().postDelayed({
-            WriteInfoActivity.start(activity!!, apiOrderId, picture)
+            activity?.let { WriteInfoActivity.start(it, apiOrderId, picture) }
         }, 500)
     }
 }

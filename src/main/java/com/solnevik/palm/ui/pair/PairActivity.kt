@@ -147,6 +147,8 @@ class PairActivity : BaseActivity() {
                 } else {
                     pair_now.visibility = View.GONE
                     hasResult = true
+                    // A new result, as after subscribing from the mask, drops the mask of the old one.
+                    (rootView.getChildAt(rootView.childCount - 1) as? SubMaskView)?.let { rootView.removeView(it) }
                     mItems.removeAt(mItems.size - 1)
                     mItems.add(pairResult.data!!)
                     mAdapter.notifyDataSetChanged()
@@ -176,9 +178,10 @@ class PairActivity : BaseActivity() {
 
     /**
      * Routes system back through the toolbar handler so a shown result is cleared before
-     * finishing.
+     * finishing; a mask over the result goes with it.
      */
     override fun onBackPressed() {
+        (rootView.getChildAt(rootView.childCount - 1) as? SubMaskView)?.let { rootView.removeView(it) }
         toolbar.backImageView.performClick()
     }
 }

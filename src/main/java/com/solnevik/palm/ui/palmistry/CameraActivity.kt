@@ -104,11 +104,11 @@ class CameraActivity : BaseActivity() {
                 .setIntent(intent)
                 .setRequestCode(ALBUM_REQ_CODE)
                 .start(object : OnResultListener {
-                    // Only a successful album result with this request code is handled; a cancel
-                    // leaves the camera open.
-                    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+                    // Only a successful album result with this request code is handled; a cancel,
+                    // which carries no intent, leaves the camera open.
+                    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
                         if(requestCode==ALBUM_REQ_CODE&&resultCode==RESULT_OK){
-                            val path = data.getStringExtra("path")
+                            val path = data?.getStringExtra("path") ?: return
                             picPathByAlbum(path)
                         }
                     }

@@ -186,7 +186,12 @@ class DiscernResultActivity : BaseActivity() {
                 finish()
             } else {
                 showLoading()
-                GlobalScope.launchSafe({ log_d(it.message!!) }) {
+                GlobalScope.launchSafe({
+                    // A failed request ends the loading and is told, like a failed answer below.
+                    dismissLoading()
+                    ToastUtils.showShort(R.string.app_create_order_error)
+                    log_d(it.message)
+                }) {
                     //创建订单 ---  orderId 为空
                     val body = CreateOrderBody().apply {
                         joinOrderID = null

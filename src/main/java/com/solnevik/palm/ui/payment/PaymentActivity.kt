@@ -12,7 +12,6 @@ import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.blankj.utilcode.util.TimeUtils
 import com.jaeger.library.StatusBarUtil
 import com.solnevik.lib_ijkplayer.IjkVideoView
 import com.solnevik.lib_ijkplayer.RawDataSourceProvider
@@ -106,11 +105,12 @@ class PaymentActivity : BaseActivity() {
         //获取商品列表
         launchSafe(
             GlobalScope,
-            { },
+            { showContent() },
             {
                 val result = Rest.api.getPalmistryList(palmistryBody)
                 // UI work moves to the main thread. The loading state is cleared even when the
-                // request fails, and an empty result leaves the content blank.
+                // request fails (here, or in the error handler when it throws), and an empty
+                // result leaves the content blank.
                 withContext(Dispatchers.Main) {
                     showContent()
                     if (!result.defeated()) {
@@ -292,7 +292,7 @@ class PaymentActivity : BaseActivity() {
         // or "80.0% off".
         val discount =
             if (Config.isInLand()) "${(item.priceDiscount * 10)}折" else "${(item.priceDiscount * 100)}% off"
-        val originalPrice = (item.price.toDouble() / item.priceDiscount).toString()
+        val originalPrice = String.format("%.2f", item.price.toDouble() / item.priceDiscount)
 
         findViewById<ConstraintLayout>(R.id.bottom_bar).visibility = View.VISIBLE
 
@@ -366,8 +366,8 @@ class PaymentActivity : BaseActivity() {
             UPDATE_REMAIN_TIME -> {
                 // Only minutes and seconds are formatted, behind a fixed "00:" hour field. 125000
                 // ms shows as "00:02:05", and an hour or more wraps around.
-                val time =
-                    String.format("00:%s", TimeUtils.millis2String(Config.offPayRemainTime, "mm:ss"))
+                val time = String.format("00:%02d:%02d", Config.offPayRemainTime / 60000 % 60,
+                    Config.offPayRemainTime / 1000 % 60)
                 mTvTime.text = "${getString(R.string.app_limited_time_offers)}${time}"
             }
         }

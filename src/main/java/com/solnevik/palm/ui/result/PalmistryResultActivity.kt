@@ -140,6 +140,8 @@ class PalmistryResultActivity : BaseActivity() {
             // List and view updates must happen on the main thread. The request itself runs in
             // GlobalScope.
             withContext(Dispatchers.Main) {
+                // A screen the user has left is not filled any more.
+                if (isDestroyed) return@withContext
                 dismissLoading()
                 // On a failed or empty response the loading indicator is hidden and the previous
                 // list stays unchanged.

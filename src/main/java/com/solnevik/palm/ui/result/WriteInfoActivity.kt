@@ -29,6 +29,7 @@ import com.solnevik.palm.widget.dialog.ChoiceBirthTimeDialog
 import kotlinx.android.synthetic.main.activity_write_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
@@ -50,6 +51,7 @@ class WriteInfoActivity : BaseActivity() {
     private var mBirthday: String? = null
     private var mBirthTime: String? = null
     private var mBirthPlace: String? = null
+    private var mCityJob: Job? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -165,7 +167,7 @@ class WriteInfoActivity : BaseActivity() {
 
             // Fields are seeded from the profile, so values the user leaves untouched are still
             // sent in the update.
-            mSex = sex
+            mSex = if (sex == 1) 1 else 0
             mBirthday = birthDay
             mBirthTime = birthTime
             mBirthPlace = birthPlace
@@ -263,6 +265,7 @@ class WriteInfoActivity : BaseActivity() {
                         Config.spUtils.put("palmistry_first", false)
                     }else  {
                         PalmistryResultActivity.start(mContext, mOrderId, null)
+                        finish()
                     }
                 }
                 // The activity stays open only in the case that opened the subscribe page, so that
@@ -294,10 +297,12 @@ class WriteInfoActivity : BaseActivity() {
     private fun getCityList(text: String) {
 
         cityView.showLoading()
-        GlobalScope.launchSafe {
+        // A newer lookup cancels the older one, so a late answer cannot replace newer suggestions.
+        mCityJob?.cancel()
+        mCityJob = GlobalScope.launchSafe({ cityView.showError() }) {
             val response = Rest.api.getCitys(text)
-            if (response.defeated())  return@launchSafe
-            if (response.isEmpty())  return@launchSafe
+            if (response.defeated())  return@launchSafe withContext(Dispatchers.Main) { cityView.showError() }
+            if (response.isEmpty())  return@launchSafe withContext(Dispatchers.Main) { cityView.showEmpty() }
             withContext(Dispatchers.Main) {
                 cityView.setData(response.data!!)
             }

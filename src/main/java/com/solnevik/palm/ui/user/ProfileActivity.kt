@@ -34,6 +34,7 @@ import com.solnevik.palm.widget.dialog.ChoiceBirthTimeDialog
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 
 import org.greenrobot.eventbus.EventBus
@@ -50,6 +51,7 @@ class ProfileActivity : BaseActivity() {
      */
     private var mSex = -1
     private var mCurrentCityBean: CityBean? = null
+    private var mCityJob: Job? = null
 
     // While the keyboard is open for the birthplace field, show the city suggestions instead of the form
     private var mOnLayoutChange =
@@ -227,11 +229,12 @@ class ProfileActivity : BaseActivity() {
             launchSafe(GlobalScope, { dismissLoading() }) {
                 val bean = Rest.api.postUser(userBody)
                 withContext(Dispatchers.Main) {
-                    // After a failed post the user is still reloaded. If that reload succeeds, it
-                    // is stored and the screen closes.
+                    // After a failed post the screen stays open with the form intact; only a
+                    // saved profile is reloaded.
                     if (bean.defeated()) {
                         dismissLoading()
                         toast(R.string.app_net_error)
+                        return@withContext
                     }
                     getUser_2()
                 }
@@ -248,6 +251,7 @@ class ProfileActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 // On a failed reload the screen stays open with the form intact.
                 if (bean.defeated()) {
+                    dismissLoading()
                     toast(R.string.app_net_error)
                     return@withContext
                 }
@@ -277,7 +281,9 @@ class ProfileActivity : BaseActivity() {
     }
 
     private fun getCityList(text: String) {
-        launchSafe(GlobalScope) {
+        // A newer lookup cancels the older one, so a late answer cannot replace newer suggestions.
+        mCityJob?.cancel()
+        mCityJob = launchSafe(GlobalScope) {
             val bean = Rest.api.getCitys(text)
             // A failed or empty result leaves the current suggestions as they are.
             if (bean.defeated()) {

@@ -48,7 +48,7 @@ class WebViewActivity : BaseActivity() {
 
     private var mUrl: String? = null
 
-    private lateinit var mCallBack: String
+    private var mCallBack: String? = null
 
 
     private val webView: BaseWebView
@@ -125,7 +125,8 @@ class WebViewActivity : BaseActivity() {
             log_d("shouldOverrideUrlLoading address == $url")
             if (!url.isNullOrEmpty() && (url.startsWith("tel:") || url.startsWith("weixin:"))) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                // A device without the app has no activity for the link: it is then not opened.
+                runCatching { startActivity(intent) }
                 return true
             }
             return super.shouldOverrideUrlLoading(view, url)
@@ -163,6 +164,7 @@ class WebViewActivity : BaseActivity() {
             val jsCallBean = Gson().fromJson(jsonStr, JsCallBean::class.java)
             if (jsCallBean.cmd.isNullOrEmpty()) {
                 debugToast("cmd isEmpty")
+                jsPromptResult.cancel()
                 return
             }
             when (jsCallBean.cmd) {
@@ -192,17 +194,20 @@ class WebViewActivity : BaseActivity() {
 
                 else -> {
                     debugToast("undefined cmd")
+                    jsPromptResult.cancel()
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
             debugToast("parseH5Json error")
+            jsPromptResult.cancel()
         }
     }
 
     private fun parsePayJson(args: Map<String, String>?, jsPromptResult: JsPromptResult) {
         if (args == null || args.isEmpty()) {
             debugToast("args isEmpty")
+            jsPromptResult.cancel()
             return
         }
 
@@ -246,6 +251,7 @@ class WebViewActivity : BaseActivity() {
 
         if (type.isNullOrEmpty() || orderId.isNullOrEmpty() || goodsId.isNullOrEmpty() || callback.isNullOrEmpty()) {
             toast("H5 参数异常")
+            jsPromptResult.cancel()
             return
         }
 

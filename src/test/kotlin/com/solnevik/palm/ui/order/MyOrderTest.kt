@@ -1,5 +1,6 @@
 package com.solnevik.palm.ui.order
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.solnevik.palm.beans.resp.UserBean
 import com.solnevik.palm.ui.result.PalmistryResultActivity
 import com.solnevik.palm.ui.result.WriteInfoActivity
 import com.solnevik.palm.ui.user.UserActivity
+import com.solnevik.palm.ui.web.payOnPlayStore
 import com.solnevik.palm.ui.web.WebViewActivity
 import com.solnevik.palm.widget.BaseButtton
 import net.lucode.hackware.magicindicator.MagicIndicator
@@ -137,6 +139,45 @@ class MyOrderTest {
         unpaid.loadMore()
         assertEquals(10, unpaid.list.adapter!!.itemCount)
         assertFalse(unpaid.refresh.autoLoadMore())
+    }
+
+    @Test
+    fun failedLoadsAreToldAndAskedAgain() {
+        repeat(11) { order() }
+        var failing = Server.fail("Main/GetOrderList", 500)
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java).setup().get()
+        Server.settle()
+        assertEquals(View.GONE, activity.page(0).view!!.findViewById<View>(R.id.loadingView)!!.visibility)
+        assertEquals(activity.getString(R.string.app_net_error), ShadowToast.getTextOfLatestToast())
+        failing.server.removeContext(failing)
+        val unpaid = activity.page(1)
+        failing = Server.fail("Main/GetOrderList", 500)
+        unpaid.loadMore()
+        failing.server.removeContext(failing)
+        unpaid.loadMore() // the failed page again
+        assertEquals(11, unpaid.list.adapter!!.itemCount)
+    }
+
+    @Test
+    fun recreatedPagesKeepTheirLists() {
+        order(paid = true); order(); order()
+        val activity = Robolectric.buildActivity(MyOrderActivity::class.java).setup().recreate().get()
+        assertEquals(listOf(1, 2), listOf(0, 1).map { activity.page(it).list.adapter!!.itemCount })
+    }
+
+    @Test
+    fun leavingRightAfterAPaymentIsQuiet() {
+        Config.spUtils.put("test_inland_status", false) // Google Pay, which the test can pay
+        order()
+        val orders = Robolectric.buildActivity(MyOrderActivity::class.java).setup()
+        orders.get().page(1).click(0)
+        ShadowDialog.getLatestDialog().findViewById<BaseButtton>(R.id.btn_pay)!!.performClick()
+        Server.settle()
+        payOnPlayStore("palm_reading")
+        repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } // paid; the info page is due in 500 ms
+        orders.destroy()
+        Server.settle(1)
+        assertNull(shadowOf(orders.get()).nextStartedActivity)
     }
 
     @Test

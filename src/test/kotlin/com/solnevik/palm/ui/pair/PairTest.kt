@@ -15,6 +15,7 @@ import com.solnevik.palm.beans.resp.ProductBean
 import com.solnevik.palm.beans.resp.UserBean
 import com.solnevik.palm.ui.main.MainActivity
 import com.solnevik.palm.ui.subscribe.SubscribeActivity
+import com.solnevik.palm.ui.web.payOnPlayStore
 import com.solnevik.palm.widget.BaseToolbar
 import com.solnevik.palm.widget.SubMaskView
 import me.drakeet.multitype.MultiTypeAdapter
@@ -132,6 +133,7 @@ class PairTest {
     fun overseasNonSubscriberSubscribesFirstAndSeesAMask() {
         Server.url
         Config.spUtils.put("test_inland_status", false, true)
+        URL("${Server.url}Main/GetUser?Did=${App.deviceId}").readText() // the device's user on the server
         App.user = UserBean()
         val pair = open()
         pair.pick(2); pair.pick(9)
@@ -152,5 +154,21 @@ class PairTest {
         assertNull(shadowOf(pair).nextStartedActivity)
         assertTrue(pair.mItems.last() is PairResult)
         assertTrue(pair.root.getChildAt(1) is SubMaskView)
+        pair.onBackPressed() // system back: picking again, the mask goes too
+        assertTrue(pair.mItems.last() is ConsconsData)
+        assertEquals(1, pair.root.childCount)
+
+        pair.pairNow.performClick()
+        Server.settle(2)
+        // subscribing from the mask: the result comes back unmasked
+        pair.root.getChildAt(1).findViewById<View>(R.id.iv_go_subscribe)!!.performClick()
+        val sub = Robolectric.buildActivity(SubscribeActivity::class.java, shadowOf(pair).nextStartedActivity).setup().get()
+        Server.settle()
+        sub.findViewById<View>(R.id.subscribe_bg)!!.performClick()
+        Server.settle()
+        payOnPlayStore("test_palmseer_subscribion")
+        Server.settle(2)
+        assertTrue(pair.mItems.last() is PairResult)
+        assertEquals(1, pair.root.childCount)
     }
 }

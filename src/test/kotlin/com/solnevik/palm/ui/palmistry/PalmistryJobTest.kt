@@ -27,6 +27,7 @@ import com.solnevik.palm.ui.result.WriteInfoActivity
 import com.solnevik.palm.ui.subscribe.SubscribeActivity
 import com.solnevik.palm.widget.SubMaskView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -98,6 +100,10 @@ class PalmistryJobTest {
         clickText(main.window.decorView, "AI手相")
         val camera = next<CameraActivity>(main, 1)
         camera.v<View>(R.id.iv_choice_picture).performClick()
+        // backing out of the album brings no intent back: the camera stays open
+        shadowOf(camera).receiveResult(shadowOf(camera).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertFalse(camera.isFinishing)
+        camera.v<View>(R.id.iv_choice_picture).performClick()
         val albumIntent = shadowOf(camera).nextStartedActivityForResult.intent
         val album = Robolectric.buildActivity(AlbumActivity::class.java, albumIntent).setup().get()
         Server.settle(1)
@@ -127,11 +133,23 @@ class PalmistryJobTest {
         Server.settle(1)
 
         val result = next<PalmistryResultActivity>(write)
+        assertTrue(write.isFinishing) // not kept behind the reading
         val list = result.v<RecyclerView>(R.id.rv_result)
         assertEquals(1 + 5, list.adapter!!.itemCount) // header + the items after the first
         assertEquals("台北", list.getChildAt(0)!!.v<TextView>(R.id.tv_birthplace).text.toString())
         val root = result.v<ViewGroup>(R.id.rootView)
         assertTrue(root.getChildAt(root.childCount - 1) is SubMaskView) // locked, not subscribed
+    }
+
+    @Test
+    fun failedOrderEndsTheLoading() {
+        Server.url
+        Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
+        Server.fail("Main/LuckPalmistryCreateOrder", 500)
+        val intent = Intent(App.get(), DiscernResultActivity::class.java).putExtra("palmistryPath", picture("hand.png", 1))
+        Robolectric.buildActivity(DiscernResultActivity::class.java, intent).setup()
+        Server.settle(12)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loading ends with the failed order
     }
 
     @Test

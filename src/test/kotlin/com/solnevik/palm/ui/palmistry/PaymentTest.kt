@@ -3,14 +3,19 @@ package com.solnevik.palm.ui.palmistry
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.FrameLayout
 import android.widget.TextView
+import com.solnevik.lib_ijkplayer.IjkVideoView
 import com.solnevik.palm.App
 import com.solnevik.palm.Config
 import com.solnevik.palm.R
 import com.solnevik.palm.Server
 import com.solnevik.palm.service.OffPayRemainTimeService
 import com.solnevik.palm.ui.payment.PaymentActivity
+import com.solnevik.palm.ui.payment.itembinder.VideoItemBinder
 import com.solnevik.palm.utils.PayUtils
+import me.drakeet.multitype.MultiTypeAdapter
+import me.drakeet.multitype.register
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,7 +46,7 @@ class PaymentTest {
             val pay = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
             Server.settle(2)
             // server: price 19.90 at discount 0.5
-            assertEquals(listOf("19.90", if (inland) "5.0折" else "50.0% off", "39.8"),
+            assertEquals(listOf("19.90", if (inland) "5.0折" else "50.0% off", "39.80"),
                 listOf(pay.text(R.id.tv_newPrice), pay.text(R.id.tv_off), pay.text(R.id.tv_originalPrice)))
             if (!inland) continue
             val service = generateSequence { shadowOf(pay).nextStartedService }
@@ -55,6 +60,24 @@ class PaymentTest {
             assertEquals("支付失败", toast()) // no WeChat here: unpaid, no result page
             assertNull(shadowOf(pay).nextStartedActivity)
         }
+    }
+
+    @Test
+    fun failedProductRequestEndsTheLoading() {
+        Server.url
+        Server.fail("Main/LuckPalmistryGetOrderDetail", 500)
+        val intent = Intent(App.get(), PaymentActivity::class.java).putExtra("address", "${Server.url}files/hand.png")
+        val pay = Robolectric.buildActivity(PaymentActivity::class.java, intent).setup().get()
+        Server.settle(1)
+        assertEquals(View.GONE to View.VISIBLE, pay.findViewById<View>(R.id.stateView)!!.visibility to pay.findViewById<View>(R.id.item_pay)!!.visibility)
+    }
+
+    @Test
+    fun videoRowsShareThePlayer() {
+        val player = IjkVideoView(App.get())
+        val adapter = MultiTypeAdapter(listOf("a", "b")).apply { register(String::class, VideoItemBinder(player)) }
+        val rows = (0..1).map { adapter.createViewHolder(FrameLayout(App.get()), 0).also { h -> adapter.bindViewHolder(h, it) } }
+        assertEquals(rows[1].itemView.findViewById<View>(R.id.video_container), player.parent) // moved to the row bound last
     }
 
     @Test

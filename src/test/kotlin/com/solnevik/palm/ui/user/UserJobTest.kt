@@ -110,6 +110,26 @@ class UserJobTest {
     }
 
     @Test
+    fun failedSaveKeepsTheForm() {
+        Server.url
+        seed()
+        val profile = open(ProfileActivity::class.java)
+        profile.findViewById<EditText>(R.id.et_name)!!.setText("Bea")
+        val reload = Server.fail("Main/GetUser")
+        profile.findViewById<View>(R.id.btn_save)!!.performClick()
+        Server.settle(1)
+        assertFalse(profile.isFinishing)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loading ends with the failed reload
+        reload.server.removeContext(reload)
+        Server.fail("Main/CreateOrUpdateUser")
+        profile.findViewById<EditText>(R.id.et_name)!!.setText("Cid")
+        profile.findViewById<View>(R.id.btn_save)!!.performClick()
+        Server.settle(1)
+        assertFalse(profile.isFinishing) // not saved: the edits stay on screen
+        assertEquals("Ann", App.user.name)
+    }
+
+    @Test
     fun saveChecksTheForm() {
         Server.url
         seed(place = "")

@@ -22,6 +22,7 @@ import com.solnevik.palm.ui.palmistry.CameraActivity
 import com.solnevik.palm.ui.subscribe.SubscribeActivity
 import com.solnevik.palm.widget.BaseWebView
 import kotlinx.coroutines.runBlocking
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.lang.reflect.Proxy
@@ -40,12 +42,17 @@ import java.net.URL
 /** The system web view inside the X5 one (no X5 core here). */
 internal fun inner(web: Activity) = web.findViewById<BaseWebView>(R.id.web_view)!!.view as WebView
 
+/** Whether the bridge answered the last prompt (confirmed or cancelled it). */
+internal var answered = false
+
 /** The page's JS prompt, through the web chrome client the activity installed; returns what the bridge confirmed. */
 internal fun prompt(web: Activity, message: String): String? {
     val receiver = Class.forName("android.webkit.JsResult\$ResultReceiver")
+    answered = false
     val result = JsPromptResult::class.java.getDeclaredConstructor(receiver)
-        .newInstance(Proxy.newProxyInstance(receiver.classLoader, arrayOf(receiver)) { _, _, _ -> null })
+        .newInstance(Proxy.newProxyInstance(receiver.classLoader, arrayOf(receiver)) { _, _, _ -> answered = true; null })
     shadowOf(inner(web)).webChromeClient.onJsPrompt(inner(web), inner(web).url, message, "", result)
+    answered = answered || shadowOf(result).wasCancelled()
     return JsPromptResult::class.java.getMethod("getStringResult").invoke(result) as String?
 }
 
@@ -119,6 +126,8 @@ class WebViewTest {
         Server.url
         Config.spUtils.put("test_debug_status", true) // debug toasts show
         val web = open("${Server.url}web/a1")
+        EventBus.getDefault().post("event_subscribe_success") // before the page asked for the subscribe page
+        assertEquals(listOf<String>(), ShadowLog.getLogsForTag("EventBus").map { it.msg })
         fun toast(message: String): String? {
             ShadowToast.reset()
             prompt(web, message)
@@ -127,10 +136,15 @@ class WebViewTest {
         assertEquals("cmd isEmpty", toast("""__invoke__{"args":{}}"""))
         assertEquals("undefined cmd", toast("""__invoke__{"cmd":"share"}"""))
         assertEquals("parseH5Json error", toast("""__invoke__{"cmd":"""))
+        assertTrue(answered) // the page's script goes on
         assertEquals("args isEmpty", toast("""__invoke__{"cmd":"mseer"}"""))
         assertEquals("H5 参数异常", toast("""__invoke__{"cmd":"mseer","args":{"type":"1","order_id":"H5-1","goods_id":"web_name"}}"""))
         assertEquals("parseH5Json error", toast("""__invoke__{"cmd":"jumpClientPage","args":{"pageId":"1"}}"""))
+        assertTrue(answered)
         assertNull(shadowOf(web).nextStartedActivity)
+        // a messaging link on a device without that app: not opened, the page stays
+        shadowOf(App.get()).checkActivities(true)
+        assertTrue(shadowOf(inner(web)).webViewClient.shouldOverrideUrlLoading(inner(web), "weixin://dl/chat"))
         // not a bridge message: the page's own prompt stays unanswered
         assertNull(prompt(web, "your name?"))
         prompt(web, """__invoke__{"cmd":"jumpClientPage","args":{"pageId":"0","callback":"cb"}}""")

@@ -30,6 +30,8 @@ class VideoItemBinder(var videoView: IjkVideoView) : ItemViewBinder<String, Vide
             // If the player is already in this container, the bind stops here. This keeps re-binds
             // from adding it twice.
             if (videoContainer.indexOfChild(videoView) != -1) return
+            // A view has one parent: the player leaves the holder it was bound into before.
+            (videoView.parent as? ViewGroup)?.removeView(videoView)
             // The -1, -1 values are MATCH_PARENT for width and height, so the player fills the
             // container.
             videoContainer.addView(videoView, -1, -1)

@@ -22,11 +22,11 @@ class UserHeaderItemBinder : ItemViewBinder<UserBean, ItemViewHolder>() {
             // birthDay feeds the constellation lookup and is also shown as the raw birthday text.
             val constellationNameByDate = ConsUtils.getConsNameByDate(item.birthDay)
             val consBean = ConsUtils.getConsBean(constellationNameByDate)
-            // If no constellation bean is found, the image is not touched, so the ImageView keeps
-            // whatever it showed before.
+            // If no constellation bean is found, the image is cleared, so a rebound holder shows no
+            // sign of the user bound before.
             consBean?.let {
                 this.findViewById<ImageView>(R.id.iv_cons).setImageResource(it.avatarResId)
-            }
+            } ?: this.findViewById<ImageView>(R.id.iv_cons).setImageDrawable(null)
             this.findViewById<TextView>(R.id.tv_name).text = item.name
             this.findViewById<TextView>(R.id.tv_birthday).text = item.birthDay
         }
