@@ -46,8 +46,8 @@ class EnterCityFragment : GuideFragment() {
 
     override fun initView() {
         requireView().findViewById<BaseButtton>(R.id.btn_next_step).setOnClickListener {
-            // A city counts only once it is picked from the list. Typing text alone never sets
-            // mCurrentCityBean.
+            // A city counts only once it is picked from the list, and while the field shows its
+            // name. Typing text alone never sets mCurrentCityBean.
             if (mCurrentCityBean == null) {
                 toast(context, R.string.app_not_enter_city)
                 starAnim()
@@ -61,6 +61,8 @@ class EnterCityFragment : GuideFragment() {
             override fun afterTextChanged(p0: Editable?) {
                 log_d("after change ==" + p0?.toString())
                 var key = p0.toString()
+                // Text that is not the picked city's name no longer counts as that city.
+                if (key != mCurrentCityBean?.name) mCurrentCityBean = null
                 // Clearing the field sends no request. Every non-empty change sends one, and the
                 // list shows whichever reply arrives.
                 if (key.isNotEmpty()) {
@@ -83,7 +85,7 @@ class EnterCityFragment : GuideFragment() {
                 KeyboardUtils.hideSoftInput(activity!!)
                 requireView().findViewById<EditText>(R.id.et_enter_city).setText(item.name)
                 requireView().findViewById<EditText>(R.id.et_enter_city).setSelection(item.name!!.length)
-                // Editing the text after a pick keeps this bean until another item is picked.
+                // Set after setText, whose change listener drops the city picked before.
                 mCurrentCityBean = item
 
             }
