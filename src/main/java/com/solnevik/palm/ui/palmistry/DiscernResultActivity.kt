@@ -187,10 +187,12 @@ class DiscernResultActivity : BaseActivity() {
             } else {
                 showLoading()
                 GlobalScope.launchSafe({
-                    // A failed request ends the loading and is told, like a failed answer below.
+                    // A failed request ends the loading and is told, and the screen, where back does
+                    // nothing, closes, like a failed answer below.
                     dismissLoading()
                     ToastUtils.showShort(R.string.app_create_order_error)
                     log_d(it.message)
+                    finish()
                 }) {
                     //创建订单 ---  orderId 为空
                     val body = CreateOrderBody().apply {
@@ -207,6 +209,7 @@ class DiscernResultActivity : BaseActivity() {
                         dismissLoading()
                         if (bean.defeated() || bean.isEmpty()) {
                             ToastUtils.showShort(bean.msg)
+                            finish()
                             return@withContext
                         }
                         val result = bean.data as CreateOrderBean

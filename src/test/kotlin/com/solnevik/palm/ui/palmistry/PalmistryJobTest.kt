@@ -147,9 +147,10 @@ class PalmistryJobTest {
         Robolectric.setupContentProvider(Media::class.java, MediaStore.AUTHORITY)
         Server.fail("Main/LuckPalmistryCreateOrder", 500)
         val intent = Intent(App.get(), DiscernResultActivity::class.java).putExtra("palmistryPath", picture("hand.png", 1))
-        Robolectric.buildActivity(DiscernResultActivity::class.java, intent).setup()
+        val discern = Robolectric.buildActivity(DiscernResultActivity::class.java, intent).setup().get()
         Server.settle(12)
         assertFalse(ShadowDialog.getLatestDialog().isShowing) // the loading ends with the failed order
+        assertTrue(discern.isFinishing)                       // and the screen, where back does nothing, closes
     }
 
     @Test
