@@ -27,7 +27,8 @@ object Backend {
     private fun fail(status: Int, msg: String): Nothing = throw Fail(status, msg)
 
     private val gson = Gson()
-    private var server: HttpServer? = null
+    var server: HttpServer? = null
+        private set
     private var base = ""
 
     /** Content and settings read from data.json at start; tests may change them in place. */

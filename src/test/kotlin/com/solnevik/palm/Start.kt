@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.blankj.utilcode.util.SPUtils
 import com.solnevik.palm.ui.SplashActivity
 import com.sun.net.httpserver.HttpContext
-import com.sun.net.httpserver.HttpServer
 import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -91,12 +90,11 @@ object Server {
 
     /** From now on the backend answers [path] with a failure result, sent with the HTTP status [http]. */
     fun fail(path: String, http: Int = 200): HttpContext =
-        (server.Backend::class.java.getDeclaredField("server").apply { isAccessible = true }.get(server.Backend) as HttpServer)
-            .createContext("/$path") { ex ->
-                val b = "{\"status\":500,\"msg\":\"failed\"}".toByteArray()
-                ex.sendResponseHeaders(http, b.size.toLong())
-                ex.responseBody.use { it.write(b) }
-            }
+        server.Backend.server!!.createContext("/$path") { ex ->
+            val b = "{\"status\":500,\"msg\":\"failed\"}".toByteArray()
+            ex.sendResponseHeaders(http, b.size.toLong())
+            ex.responseBody.use { it.write(b) }
+        }
 
     /** Lets the main looper and the app's network threads run for a while (the clock moves on). */
     fun settle(seconds: Int = 3) {
