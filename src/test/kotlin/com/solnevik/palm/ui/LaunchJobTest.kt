@@ -39,7 +39,7 @@ internal fun toastText(): String {
 
 internal fun Intent?.target() = this?.component?.className
 
-/** J1: SplashActivity plays the video, then routes by has_create_user and GetVersion's canSkip. */
+/** SplashActivity plays the video, then routes by has_create_user and GetVersion's canSkip. */
 @RunWith(RobolectricTestRunner::class)
 class LaunchJobTest {
 

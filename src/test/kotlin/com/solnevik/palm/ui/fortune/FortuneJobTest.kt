@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
-/** J4: the fortune detail of a sign against the backend replacement. */
+/** The fortune detail of a sign against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class FortuneJobTest {
     @Before

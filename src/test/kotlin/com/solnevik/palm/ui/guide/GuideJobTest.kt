@@ -35,7 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
-/** J2: the guide pages from the splash's routing to the user on the server and MainActivity. */
+/** The guide pages from the splash's routing to the user on the server and MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class GuideJobTest {
     private lateinit var screen: ActivityController<GuideActivity>

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import server.Backend
 
-/** J3: the home screen against the backend replacement. */
+/** The home screen against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class MainJobTest {
     @Before

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J7: the inland user's orders, paid and unpaid, from the user centre. */
+/** The inland user's orders, paid and unpaid, from the user centre. */
 @RunWith(RobolectricTestRunner::class)
 class MyOrderTest {
 

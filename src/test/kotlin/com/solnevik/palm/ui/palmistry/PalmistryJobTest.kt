@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J6: home screen's AI palm product → camera → album → discern → write info → reading. */
+/** Home screen's AI palm product → camera → album → discern → write info → reading. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PalmistryJobTest {

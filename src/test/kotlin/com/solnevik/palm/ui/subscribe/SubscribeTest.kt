@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J10: the web page's jumpClientPage → SubscribeActivity: subscription order, modes, links, Google Play (unpaid here). */
+/** The web page's jumpClientPage → SubscribeActivity: subscription order, modes, links, Google Play (unpaid here). */
 @RunWith(RobolectricTestRunner::class)
 class SubscribeTest {
 

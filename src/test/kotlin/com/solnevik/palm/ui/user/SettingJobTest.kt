@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.security.Permission
 import java.time.Duration
 
-/** J9: settings rows → privacy / terms pages and About; 12 taps on About → inner settings and its switches. */
+/** Settings rows → privacy / terms pages and About; 12 taps on About → inner settings and its switches. */
 @RunWith(RobolectricTestRunner::class)
 class SettingJobTest {
 

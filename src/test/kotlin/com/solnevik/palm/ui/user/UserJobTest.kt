@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J8: user centre → profile edit → save; the server, App.user and the user centre show the change. */
+/** User centre → profile edit → save; the server, App.user and the user centre show the change. */
 @RunWith(RobolectricTestRunner::class)
 class UserJobTest {
 

@@ -56,7 +56,7 @@ internal fun prompt(web: Activity, message: String): String? {
     return JsPromptResult::class.java.getMethod("getStringResult").invoke(result) as String?
 }
 
-/** J11: a web product from the home list → WebViewActivity and its JS bridge, against the backend replacement. */
+/** A web product from the home list → WebViewActivity and its JS bridge, against the backend replacement. */
 @RunWith(RobolectricTestRunner::class)
 class WebViewTest {
 
