@@ -59,12 +59,12 @@ class SplashActivity : BaseActivity() {
     private fun checkVersion() {
         "checkVersion".log_d()
         GlobalScope.launchSafe {
-            val si = Rest.api.getVersion()
+            val response = Rest.api.getVersion()
             withContext(Dispatchers.Main) {
-                if (si.defeated() || si.isEmpty()) {
+                if (response.defeated() || response.isEmpty()) {
                     return@withContext
                 }
-                val versionBean = si.data ?: return@withContext
+                val versionBean = response.data ?: return@withContext
                 if (!versionBean.isOpen) return@withContext
                 // Applied on the main thread, and only when the response succeeded, has data and
                 // isOpen is set. It changes the completion branch only if it lands before the

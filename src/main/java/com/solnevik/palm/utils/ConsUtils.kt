@@ -4,7 +4,7 @@ import com.solnevik.palm.R
 import com.solnevik.palm.beans.ConsBean
 
 /**
- * 十二星座: 名称, 日期范围 (同 ConsconsData), 服务端用的英文 key
+ * 十二星座: 名称, 日期范围 (同 ConsData), 服务端用的英文 key
  */
 object ConsUtils {
 

@@ -17,7 +17,7 @@ class UserBody {
     /**
      * Parses Id on every read and throws NumberFormatException if Id is not an integer string.
      */
-    val id_2 get() = id.toInt()
+    val idAsInt get() = id.toInt()
 
 
     companion object{

@@ -65,8 +65,8 @@ class FortuneDetailActivity : BaseActivity() {
     }
     private fun addInCount(){
         // Counts visits to this screen persistently, starting from 0 when nothing is stored yet.
-        val inAccurateCount = Config.spUtils.getInt("in_fortune_detail_count", 0)
-        Config.spUtils.put("in_fortune_detail_count", inAccurateCount + 1)
+        val inCount = Config.spUtils.getInt("in_fortune_detail_count", 0)
+        Config.spUtils.put("in_fortune_detail_count", inCount + 1)
     }
 
     private lateinit var mFragmentAdapter: FragmentAdapter

@@ -58,9 +58,9 @@ class EnterCityFragment : GuideFragment() {
         }
         requireView().findViewById<EditText>(R.id.et_enter_city).addTextChangedListener(object :
             TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                log_d("after change ==" + p0?.toString())
-                var key = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                log_d("after change ==" + s?.toString())
+                var key = s.toString()
                 // Text that is not the picked city's name no longer counts as that city.
                 if (key != mCurrentCityBean?.name) mCurrentCityBean = null
                 // Clearing the field sends no request. Every non-empty change sends one, and the
@@ -70,10 +70,10 @@ class EnterCityFragment : GuideFragment() {
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
         })

@@ -235,7 +235,7 @@ class MainActivity : BaseActivity() {
         // The job is kept so onDestroy can cancel it.
         mNetJob = GlobalScope.launch(Dispatchers.Main) {
             try {
-                getUser_2()
+                getUserInfo()
             } catch (e: Exception) {
                 e.printStackTrace()
                 withContext(Dispatchers.Main) {
@@ -246,7 +246,7 @@ class MainActivity : BaseActivity() {
     }
 
     //获取用户信息
-    suspend fun getUser_2() {
+    suspend fun getUserInfo() {
         launchSafe(GlobalScope, {
             showNetErrorDialog()
         }) {
@@ -321,19 +321,19 @@ class MainActivity : BaseActivity() {
             val moreList = mutableListOf<ProductBean>()
             // Main and more items are numbered separately from 0 in server order. Items with an
             // empty url keep their own index. Example: main A, B and more C give A=0, B=1, C=0.
-            var x = 0
-            var y = 0
+            var mainIndex = 0
+            var moreIndex = 0
             productResult.data!!.forEach {
                 //重新排下序号，以服务端排好的序号为主
                 if (it.url.isNotEmpty()) {
                     if (it.isMain) {
-                        it.index = x
+                        it.index = mainIndex
                         //服务端排序好的序号为主
-                        x++
+                        mainIndex++
                     } else {
-                        it.index = y
+                        it.index = moreIndex
                         //服务端排序好的序号为主
-                        y++
+                        moreIndex++
                     }
                 }
                 // Checked first, so a pair item never lands in mainList or moreList, even when

@@ -37,7 +37,7 @@ import com.solnevik.palm.beans.resp.PairResult
 
 /**
  * Pair screen: the list always holds a head item followed by one swappable item, either
- * ConsconsData (picking) or PairResult (result shown).
+ * ConsData (picking) or PairResult (result shown).
  */
 class PairActivity : BaseActivity() {
 
@@ -82,7 +82,7 @@ class PairActivity : BaseActivity() {
                 hasResult = false
                 // Swaps the result, always the last item, back to the pick list.
                 mItems.removeAt(mItems.size - 1)
-                mItems.add(ConsconsData())
+                mItems.add(ConsData())
                 mAdapter.notifyDataSetChanged()
             } else {
                 finish()
@@ -91,7 +91,7 @@ class PairActivity : BaseActivity() {
         rv.layoutManager = LinearLayoutManager(App.get())
         headBinder = PairItemHeadBinder()
         mAdapter.register(PairHeadData::class, headBinder)
-        mAdapter.register(ConsconsData::class, PairItemListBinder {
+        mAdapter.register(ConsData::class, PairItemListBinder {
             headBinder.setCons(it)
         })
         mAdapter.register(PairResult::class, PairResultViewBinder())
@@ -117,7 +117,7 @@ class PairActivity : BaseActivity() {
 
     private fun getData() {
         mItems.add(PairHeadData())
-        mItems.add(ConsconsData())
+        mItems.add(ConsData())
         mAdapter.notifyDataSetChanged()
     }
 

@@ -12,10 +12,10 @@ import kotlinx.android.synthetic.main.item_pair.view.*
 
 import me.drakeet.multitype.ItemViewBinder
 
-class PairItemListBinder(val onItemClick:(Cons) ->Unit) : ItemViewBinder<ConsconsData, ItemViewHolder>() {
+class PairItemListBinder(val onItemClick:(Cons) ->Unit) : ItemViewBinder<ConsData, ItemViewHolder>() {
 
 
-    override fun onBindViewHolder(holder: ItemViewHolder, item: ConsconsData) {
+    override fun onBindViewHolder(holder: ItemViewHolder, item: ConsData) {
         holder.itemView.apply {
             // Each bind builds a new 4-column grid and a new adapter. The adapter's init can fire
             // onItemClick, so every rebind may auto-pick again.

@@ -16,7 +16,7 @@ import java.util.ArrayList
 
 class PairListAdapter(var data: ArrayList<Cons>,var onItemClick:(Cons) ->Unit) : RecyclerView.Adapter<PairListAdapter.MyHolder>() {
     /**
-     * When user_2 has a name, its birthday's sign is matched against data and passed to
+     * When App.user has a name, its birthday's sign is matched against data and passed to
      * onItemClick once, at construction. If getConsBean returns null, consBean!! throws. With no
      * match, nothing fires.
      */

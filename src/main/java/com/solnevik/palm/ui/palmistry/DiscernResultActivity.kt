@@ -270,9 +270,9 @@ class DiscernResultActivity : BaseActivity() {
         if (mPalmistryPath.isEmpty()) return
         CommonUtils.compressPicture(mContext, mPalmistryPath, { path ->
             GlobalScope.launchSafe({ discernError(0) }) {
-                val bit = BitmapFactory.decodeFile(path)
+                val bitmap = BitmapFactory.decodeFile(path)
                 val base64String =
-                    BitmapUtils.bitmapToBase64(Bitmap.CompressFormat.PNG, bit)
+                    BitmapUtils.bitmapToBase64(Bitmap.CompressFormat.PNG, bitmap)
                 // A failed decode or encode gives an empty string, which is treated as error type
                 // 0.
                 if (base64String.isNullOrEmpty()) {

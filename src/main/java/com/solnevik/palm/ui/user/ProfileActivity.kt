@@ -236,7 +236,7 @@ class ProfileActivity : BaseActivity() {
                         toast(R.string.app_net_error)
                         return@withContext
                     }
-                    getUser_2()
+                    getUserInfo()
                 }
             }
         } catch (e: Exception) {
@@ -245,7 +245,7 @@ class ProfileActivity : BaseActivity() {
 
     }
 
-    fun getUser_2() {
+    fun getUserInfo() {
         launchSafe(GlobalScope, { dismissLoading() }) {
             val bean = Rest.api.getUser()
             withContext(Dispatchers.Main) {

@@ -91,7 +91,7 @@ class UserActivity: BaseActivity(){
             .setMarginHorizontal(dp2px(this, 20f))
             .filter { position -> position == 0 }
             .build()
-        val itemDecor2 = LinearItemDecor(LinearLayout.VERTICAL)
+        val gapDecor = LinearItemDecor(LinearLayout.VERTICAL)
             .setColor(Color.TRANSPARENT)
             .setHeight(dp2px(this, 10f).toInt())
             .build()
@@ -99,7 +99,7 @@ class UserActivity: BaseActivity(){
         // orders row, position 3 is settings (header, orders, rate, settings). Without it,
         // position 3 is feedback.
         val decor = MultiTypeItemDecor().withLinker { position ->
-            if (position == 3) itemDecor2 else itemDecor
+            if (position == 3) gapDecor else itemDecor
         }.build()
 
         var rv = findViewById<OverScrollNeverRecyclerView>(R.id.rv_user)

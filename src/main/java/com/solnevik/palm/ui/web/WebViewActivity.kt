@@ -134,18 +134,18 @@ class WebViewActivity : BaseActivity() {
     }
 
     private inner class InnerWebChromeClient(activity: Activity) : X5WebChromeClient(activity) {
-        override fun onJsPrompt(p0: WebView?, p1: String?, message: String?, p3: String?, result: JsPromptResult): Boolean {
+        override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult): Boolean {
             log_d("onJsPrompt ---> message=$message")
             if (!message.isNullOrEmpty() && message.startsWith("__invoke__")) {
                 parseH5Json(message, result)
                 return true
             }
-            return super.onJsPrompt(p0, p1, message, p3, result)
+            return super.onJsPrompt(view, url, message, defaultValue, result)
         }
 
-        override fun onJsAlert(p0: WebView?, p1: String?, p2: String?, p3: JsResult?): Boolean {
-            log_d("onJsAlert message == $p2")
-            return super.onJsAlert(p0, p1, p2, p3)
+        override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+            log_d("onJsAlert message == $message")
+            return super.onJsAlert(view, url, message, result)
         }
 
         override fun onShowFileChooser(webView: WebView?, uploadMsg: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams?): Boolean {

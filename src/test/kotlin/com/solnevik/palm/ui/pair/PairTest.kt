@@ -87,7 +87,7 @@ class PairTest {
         assertEquals(1, pair.root.childCount)  // inland: no mask
 
         pair.onBackPressed()  // back from the result returns to picking
-        assertTrue(pair.mItems.last() is ConsconsData)
+        assertTrue(pair.mItems.last() is ConsData)
         assertEquals(View.VISIBLE, pair.pairNow.visibility)
         assertFalse(pair.isFinishing)
     }
@@ -139,14 +139,14 @@ class PairTest {
         pair.pick(2); pair.pick(9)
         pair.pairNow.performClick()
         assertEquals(SubscribeActivity::class.java.name, shadowOf(pair).nextStartedActivity.component!!.className)
-        assertTrue(pair.mItems.last() is ConsconsData)
+        assertTrue(pair.mItems.last() is ConsData)
 
         EventBus.getDefault().post("event_subscribe_success")
         Server.settle(2)
         assertTrue(pair.mItems.last() is PairResult)
         val mask = pair.root.getChildAt(pair.root.childCount - 1) as SubMaskView
         mask.findViewById<BaseToolbar>(R.id.toolbar)!!.backImageView.performClick()
-        assertTrue(pair.mItems.last() is ConsconsData)  // mask back returns to picking
+        assertTrue(pair.mItems.last() is ConsData)  // mask back returns to picking
         assertEquals(1, pair.root.childCount)
 
         pair.pairNow.performClick()  // not the first try: no subscribe page, masked result
@@ -155,7 +155,7 @@ class PairTest {
         assertTrue(pair.mItems.last() is PairResult)
         assertTrue(pair.root.getChildAt(1) is SubMaskView)
         pair.onBackPressed() // system back: picking again, the mask goes too
-        assertTrue(pair.mItems.last() is ConsconsData)
+        assertTrue(pair.mItems.last() is ConsData)
         assertEquals(1, pair.root.childCount)
 
         pair.pairNow.performClick()

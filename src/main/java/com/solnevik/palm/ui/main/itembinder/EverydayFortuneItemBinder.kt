@@ -142,12 +142,12 @@ class EverydayFortuneItemBinder(
             //总星级
             tv_all_score.text = "${percentile(allLevel)}分"
             // Animates the rating bar towards allLevel stars over 1000 ms.
-            val anim10 = ValueAnimator.ofFloat(allLevel.toFloat())
-            anim10.addUpdateListener { animation ->
+            val starAnimator = ValueAnimator.ofFloat(allLevel.toFloat())
+            starAnimator.addUpdateListener { animation ->
                 rating_bar.setStar(animation.animatedValue as Float)
             }
-            anim10.duration = 1000
-            anim10.start()
+            starAnimator.duration = 1000
+            starAnimator.start()
             //各个星级
             pb_healthy.progress =item.yunshi_today!!.health_level.toInt() * 20
             pb_love.progress =item.yunshi_today!!.love_level * 20

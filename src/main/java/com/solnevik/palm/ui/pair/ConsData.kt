@@ -2,7 +2,7 @@ package com.solnevik.palm.ui.pair
 
 import com.solnevik.palm.R
 
-class ConsconsData {
+class ConsData {
     var consData: ArrayList<Cons> = ArrayList()
 
     /**
