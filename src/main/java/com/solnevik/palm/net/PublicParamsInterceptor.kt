@@ -34,12 +34,11 @@ class PublicParamsInterceptor : Interceptor {
 
             if (body is FormBody) {
                 val formBodyBuilder = FormBody.Builder()
-                val formBody = body as FormBody?
-                val size = formBody!!.size
+                val size = body.size
                 // The original fields are copied first, so the common parameters follow them in
                 // the encoded form body.
                 for (i in 0 until size) {
-                    formBodyBuilder.add(formBody.name(i), formBody.value(i))
+                    formBodyBuilder.add(body.name(i), body.value(i))
                 }
                 // FormBody.Builder.add appends, so a field the caller already sent under the same
                 // name is sent twice.

@@ -109,7 +109,6 @@ class SplashActivity : BaseActivity() {
 
 
     private fun hideBar() {
-        val window = window
         val decorView = window.decorView
         decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)

@@ -47,7 +47,7 @@ class AutoGradientTextView: ComplexTextView  {
             // The shader is cleared for the first draw and set only after it, so the first line
             // stays plain and the second gets the gradient.
             paint.setShader(shader)
-            canvas!!.drawText(text.subSequence(lineNum, endNum).toString() ,  50f, 50f, paint);
+            canvas.drawText(text.subSequence(lineNum, endNum).toString() ,  50f, 50f, paint);
 
         }else{
             super.onDraw(canvas)

@@ -21,8 +21,7 @@ class SubMaskView(onBackClick : () -> Unit, context: Context) : ConstraintLayout
     lateinit var bg : ImageView
 
     init {
-        // Throws if context is null.
-        LayoutInflater.from(context!!).inflate(R.layout.sub_mask, this )
+        LayoutInflater.from(context).inflate(R.layout.sub_mask, this )
 
         findViewById<BaseToolbar>(R.id.toolbar).setBackOnClickListener {
             onBackClick.invoke()

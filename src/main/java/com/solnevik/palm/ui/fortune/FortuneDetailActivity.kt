@@ -163,8 +163,7 @@ class FortuneDetailActivity : BaseActivity() {
 
             override fun onPageSelected(position: Int) {
                 val bean = items[position] as ConsBean
-                val enName = bean.enName
-                getData(enName)
+                getData(bean.enName)
 
                 // The first page hides the left arrow and the last page hides the right one. Any
                 // page in between shows both again.

@@ -28,7 +28,6 @@ import com.solnevik.palm.beans.resp.BaseListBean
 import com.solnevik.palm.beans.resp.PayStatusBean
 import com.solnevik.palm.beans.resp.ProductBean
 import com.solnevik.palm.beans.resp.UserBean
-import com.solnevik.palm.beans.resp.VersionBean
 import com.solnevik.palm.net.Rest
 import com.solnevik.palm.net.launchSafe
 import com.solnevik.palm.ui.fortune.FortuneDetailActivity
@@ -278,15 +277,15 @@ class MainActivity : BaseActivity() {
                 val bean = ConsUtils.getConsBean(cons)
                 val enName = bean?.enName ?: "aries"
                 Rest.api.getFortunes(enName)
-            }.await() as BaseBean<FortuneItemBean>
+            }.await()
 
             val productResult = async {
                 Rest.api.getProduct()
-            }.await() as BaseListBean<ProductBean>
+            }.await()
 
             val articleListResult = async {
                 Rest.api.getArticleList(mPage)
-            }.await() as BaseBean<ConsArticleItemBean>
+            }.await()
             //通知主线程
             withContext(Dispatchers.Main) {
                 //这行代码请放在bindView前面赋值。先后顺序不要错
@@ -428,7 +427,7 @@ class MainActivity : BaseActivity() {
                 return@launchSafe
             }
             // Null data stops here as well.
-            val bean = response.data as VersionBean? ?: return@launchSafe
+            val bean = response.data ?: return@launchSafe
             //不展示弹窗
             if (!bean.isOpen) {
                 return@launchSafe

@@ -16,7 +16,6 @@ import com.tencent.smtt.export.external.interfaces.JsResult
 import com.tencent.smtt.sdk.ValueCallback
 import com.tencent.smtt.sdk.WebChromeClient
 import com.tencent.smtt.sdk.WebView
-import com.ycbjie.webviewlib.BridgeWebView
 import com.ycbjie.webviewlib.DefaultHandler
 import com.ycbjie.webviewlib.InterWebListener
 import com.ycbjie.webviewlib.X5WebChromeClient
@@ -120,7 +119,7 @@ class WebViewActivity : BaseActivity() {
         initWebViewBridge()
     }
 
-    private inner class InnerWebViewClient : X5WebViewClient(webView as BridgeWebView, this@WebViewActivity) {
+    private inner class InnerWebViewClient : X5WebViewClient(webView, this@WebViewActivity) {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             log_d("shouldOverrideUrlLoading address == $url")
             if (!url.isNullOrEmpty() && (url.startsWith("tel:") || url.startsWith("weixin:"))) {

@@ -27,10 +27,8 @@ class ProductGridItemBinder(var context: Context) :
 
     override fun onBindViewHolder(holder: ItemViewHolder, item: ProductBean) {
         holder.itemView.run {
-            val tvCalcName = tv_calcName
-            tvCalcName.setComplexText(item.title)
-            val tvCalcDesc = tv_calcDesc
-            tvCalcDesc.setComplexText(item.content)
+            tv_calcName.setComplexText(item.title)
+            tv_calcDesc.setComplexText(item.content)
             iv_calcCover.loadUrl(item.picture)
             // pick one of the arrow drawables at random
             val random = Random().nextInt(3)
