@@ -1,8 +1,10 @@
 package com.solnevik.palm.beans
 
+import com.solnevik.palm.beans.req.UserBody
+
 class ResultHeaderBean {
     var handPath: String? = null
-    var sex: Int = 1
+    var sex: Int = UserBody.MAN
     var birthday: String? = null
     var birthTime: String? = null
     var birthPlace: String? = null

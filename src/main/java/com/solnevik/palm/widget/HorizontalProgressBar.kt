@@ -28,12 +28,11 @@ class HorizontalProgressBar @JvmOverloads constructor(context: Context, attrs: A
 
     init {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.HorizontalProgressBar)
-        // Indexes 0 to 3 follow the attribute order in the HorizontalProgressBar styleable.
-        mBgColor = ta.getColor(0, Color.BLACK)
-        mProgressColor1 = ta.getColor(1, Color.WHITE)
-        mProgressColor2 = ta.getColor(2, Color.WHITE)
+        mBgColor = ta.getColor(R.styleable.HorizontalProgressBar_hpbBgColor, Color.BLACK)
+        mProgressColor1 = ta.getColor(R.styleable.HorizontalProgressBar_hpbProgressColor1, Color.WHITE)
+        mProgressColor2 = ta.getColor(R.styleable.HorizontalProgressBar_hpbProgressColor2, Color.WHITE)
         // The default radius is 5dp, kept as whole pixels.
-        mRadius = ta.getDimension(3, dp2px(context, 5F)).toInt()
+        mRadius = ta.getDimension(R.styleable.HorizontalProgressBar_hpbRadius, dp2px(context, 5F)).toInt()
         ta.recycle()
     }
 

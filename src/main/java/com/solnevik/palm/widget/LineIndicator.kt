@@ -37,13 +37,13 @@ class LineIndicator : View {
     }
 
     /**
-     * Only the two colors come from attributes, at styleable indexes 3 and 5. The selected color
-     * falls back to white here, while the one-argument constructor keeps red.
+     * Only the two colors come from attributes. The selected color falls back to white here, while
+     * the one-argument constructor keeps red.
      */
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         context.obtainStyledAttributes(attrs, R.styleable.LineIndicator).let {
-            mNormalColor = it.getColor(3, Color.WHITE)
-            mSelectedColor = it.getColor(5, Color.WHITE)
+            mNormalColor = it.getColor(R.styleable.LineIndicator_liNormalColor, Color.WHITE)
+            mSelectedColor = it.getColor(R.styleable.LineIndicator_liSelectedColor, Color.WHITE)
             it.recycle()
         }
     }

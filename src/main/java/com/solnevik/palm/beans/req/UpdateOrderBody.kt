@@ -6,7 +6,7 @@ class UpdateOrderBody {
     /**
      * oneSex is non-null and defaults to 1; all other fields start null.
      */
-    var oneSex: Int = 1
+    var oneSex: Int = UserBody.MAN
     var oneBirthday: String? = null
     var oneGLBirthDay: String? = null
     var oneCalendarType: Boolean? = null

@@ -1,6 +1,7 @@
 package com.solnevik.palm.beans.resp
 
 import com.google.gson.annotations.SerializedName
+import com.solnevik.palm.beans.req.UserBody
 
 /**
  * Picture, PayStatus, OrderId, JoinOrderID, Lat, Long and Content have no defaults, so every
@@ -18,7 +19,7 @@ data class PalmistryBean(
         @SerializedName("Name") var name: String = "",
         @SerializedName("Lat") var lat: String?,
         @SerializedName("Long") var long: String?,
-        @SerializedName("Sex") var sex: Int = 1,
+        @SerializedName("Sex") var sex: Int = UserBody.MAN,
         @SerializedName("GlBirthDay") var glBirthDay: String = "",
         @SerializedName("Birthday") var birthday: String = "",
         @SerializedName("BirthTimeHour") var birthTimeHour: String = "",

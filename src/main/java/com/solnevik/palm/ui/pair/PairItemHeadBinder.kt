@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import com.solnevik.module_common.ItemViewHolder
 import com.solnevik.palm.App
 import com.solnevik.palm.R
+import com.solnevik.palm.beans.req.UserBody
 
 import kotlinx.android.synthetic.main.item_pair_head.view.*
 
@@ -26,22 +27,22 @@ class PairItemHeadBinder : ItemViewBinder<PairActivity.PairHeadData, ItemViewHol
     var holder: ItemViewHolder?=null
     override fun onBindViewHolder(holder: ItemViewHolder, item: PairActivity.PairHeadData) {
         this.holder=holder
-        // Stays -1 unless user_2 has a name; then it holds user_2.sex.
-        var size = -1   //性别
+        // Stays -1 unless App.user has a name; then it holds App.user.sex.
+        var sex = -1   //性别
         holder.itemView.apply {
             if (App.user.name.isNotEmpty()){
-                size = App.user.sex
+                sex = App.user.sex
             }
-            // A rebind only moves the selection when one is already active. Sex 1 or no second
-            // user picks the start slot, and 0 picks the end slot. Any other value leaves it as
-            // is.
+            // A rebind only moves the selection when one is already active. A man or a user
+            // without a name picks the start slot, and a woman the end slot. Any other value leaves it
+            // as is.
             if (selectedItem != -1) {
-                when(size){
-                    1->{
+                when(sex){
+                    UserBody.MAN->{
                         selectedItem=0
                         changeSelectedBySelectedItem()
                     }
-                    0->{
+                    UserBody.WOMAN->{
                         selectedItem=1
                         changeSelectedBySelectedItem()
                     }

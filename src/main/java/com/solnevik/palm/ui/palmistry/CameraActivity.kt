@@ -155,8 +155,9 @@ class CameraActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            // 11 marks a camera capture, and 12 in picPathByAlbum marks an album pick.
-            DiscernResultActivity.start(mContext, path, 11)
+            // TYPE_CAPTURE marks a camera capture, and TYPE_CHOICE in picPathByAlbum marks an album
+            // pick.
+            DiscernResultActivity.start(mContext, path, DiscernResultActivity.TYPE_CAPTURE)
         }
     }
 
@@ -168,7 +169,7 @@ class CameraActivity : BaseActivity() {
             setResult(Activity.RESULT_OK, intent)
             finish()
         } else {
-            DiscernResultActivity.start(mContext, path, 12)
+            DiscernResultActivity.start(mContext, path, DiscernResultActivity.TYPE_CHOICE)
         }
     }
 

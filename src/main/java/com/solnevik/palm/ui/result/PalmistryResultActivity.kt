@@ -72,7 +72,7 @@ class PalmistryResultActivity : BaseActivity() {
      * The default matches TYPE_WRITE_USER_INFO, so back goes to MainActivity unless the caller
      * says otherwise.
      */
-    private var mType = 2
+    private var mType = TYPE_WRITE_USER_INFO
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,6 +17,7 @@ import com.solnevik.palm.Config
 import com.solnevik.palm.R
 import com.solnevik.palm.base.BaseActivity
 import com.solnevik.palm.beans.req.UpdateOrderBody
+import com.solnevik.palm.beans.req.UserBody
 import com.solnevik.palm.net.Rest
 import com.solnevik.palm.net.launchSafe
 import com.solnevik.palm.ui.subscribe.SubscribeActivity
@@ -46,7 +47,7 @@ class WriteInfoActivity : BaseActivity() {
     private var mOrderId: String? = null
     private var mLat: String? = null
     private var mLng: String? = null
-    private var mSex: Int = 1
+    private var mSex: Int = UserBody.MAN
 
     private var mBirthday: String? = null
     private var mBirthTime: String? = null
@@ -148,7 +149,7 @@ class WriteInfoActivity : BaseActivity() {
         App.user.apply {
 
             // A sex value of 1 selects man; any other value selects woman (0).
-            if (sex == 1) checkMan() else checkWoman()
+            if (sex == UserBody.MAN) checkMan() else checkWoman()
 
             tv_birthday.text = birthDay
 
@@ -167,7 +168,7 @@ class WriteInfoActivity : BaseActivity() {
 
             // Fields are seeded from the profile, so values the user leaves untouched are still
             // sent in the update.
-            mSex = if (sex == 1) 1 else 0
+            mSex = if (sex == UserBody.MAN) UserBody.MAN else UserBody.WOMAN
             mBirthday = birthDay
             mBirthTime = birthTime
             mBirthPlace = birthPlace
@@ -179,13 +180,13 @@ class WriteInfoActivity : BaseActivity() {
     private fun checkMan() {
         iv_man.setImageResource(R.drawable.ic_man_selected)
         iv_woman.setImageResource(R.drawable.ic_woman_normal)
-        mSex = 1
+        mSex = UserBody.MAN
     }
 
     private fun checkWoman() {
         iv_man.setImageResource(R.drawable.ic_man_normal)
         iv_woman.setImageResource(R.drawable.ic_woman_selected)
-        mSex = 0
+        mSex = UserBody.WOMAN
     }
 
     /**

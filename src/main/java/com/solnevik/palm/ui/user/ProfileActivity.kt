@@ -144,7 +144,7 @@ class ProfileActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_woman).setTextColor(Color.parseColor("#794BC2"))
         findViewById<ImageView>(R.id.iv_profile_man).setImageResource(R.drawable.ic_profile_man_selected)
         findViewById<ImageView>(R.id.iv_profile_woman).setImageResource(R.drawable.ic_profile_woman)
-        mSex = 1
+        mSex = UserBody.MAN
     }
 
 
@@ -157,7 +157,7 @@ class ProfileActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_woman).setTextColor(Color.parseColor("#0F032A"))
         findViewById<ImageView>(R.id.iv_profile_man).setImageResource(R.drawable.ic_profile_man)
         findViewById<ImageView>(R.id.iv_profile_woman).setImageResource(R.drawable.ic_profile_woman_selected)
-        mSex = 0
+        mSex = UserBody.WOMAN
     }
 
     override fun onDestroy() {
@@ -169,7 +169,7 @@ class ProfileActivity : BaseActivity() {
     private fun getData() {
         val user = App.user
         findViewById<EditText>(R.id.et_name).setText(user.name)
-        if (user.sex == 1) {
+        if (user.sex == UserBody.MAN) {
             selectMan()
         } else {
             selectWoman()

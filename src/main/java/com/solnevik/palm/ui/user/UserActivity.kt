@@ -66,19 +66,19 @@ class UserActivity: BaseActivity(){
         mAdapter.register(UserBean::class, UserHeaderItemBinder())
         mAdapter.register(UserCenterItemBean::class, UserCenterItemBinder { position, itemBean ->
             when (itemBean.type) {
-                1 -> {
+                UserCenterItemBean.TYPE_ORDER -> {
                     MyOrderActivity.start(mContext)
                     TrackUtils.onEvent("order.CK")
                 }
-                2 -> {
+                UserCenterItemBean.TYPE_EVALUATE -> {
                     ShareUtils.startToMarket(mContext)
                     TrackUtils.onEvent("5stars.CK")
                 }
-                3 -> {
+                UserCenterItemBean.TYPE_SETTING -> {
                     SettingActivity.start(mContext)
                     TrackUtils.onEvent("set.CK")
                 }
-                4 -> {
+                UserCenterItemBean.TYPE_FEED_BACK -> {
                     ShareUtils.sendEmail(mContext)
                     TrackUtils.onEvent("feedback.CK")
                 }
@@ -115,11 +115,11 @@ class UserActivity: BaseActivity(){
         // The header bean is always at position 0, which the divider filter above singles out.
         mItems.add(App.user)
         if (Config.isInLand()){
-            mItems.add(UserCenterItemBean(1, getString(R.string.app_my_orders)))
+            mItems.add(UserCenterItemBean(UserCenterItemBean.TYPE_ORDER, getString(R.string.app_my_orders)))
         }
-        mItems.add(UserCenterItemBean(2, getString(R.string.app_give_good_evaluate)))
-        mItems.add(UserCenterItemBean(3, getString(R.string.app_setting)))
-        mItems.add(UserCenterItemBean(4, getString(R.string.app_user_feedback)))
+        mItems.add(UserCenterItemBean(UserCenterItemBean.TYPE_EVALUATE, getString(R.string.app_give_good_evaluate)))
+        mItems.add(UserCenterItemBean(UserCenterItemBean.TYPE_SETTING, getString(R.string.app_setting)))
+        mItems.add(UserCenterItemBean(UserCenterItemBean.TYPE_FEED_BACK, getString(R.string.app_user_feedback)))
         mAdapter.notifyDataSetChanged()
     }
 

@@ -421,7 +421,7 @@ class WebViewActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 1) mInnerWebChromeClient?.uploadMessageForAndroid5(data, resultCode)
+        if (requestCode == CameraActivity.WEB_PIC_REQ_CODE) mInnerWebChromeClient?.uploadMessageForAndroid5(data, resultCode)
     }
 
     override fun onBackPressed() {

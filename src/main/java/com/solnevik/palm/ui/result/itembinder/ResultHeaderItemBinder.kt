@@ -6,6 +6,7 @@ import com.bumptech.glide.Glide
 import com.solnevik.module_common.ItemViewHolder
 import com.solnevik.palm.R
 import com.solnevik.palm.beans.ResultHeaderBean
+import com.solnevik.palm.beans.req.UserBody
 import com.solnevik.palm.utils.ConsUtils
 import com.solnevik.palm.utils.FormatUtils
 import kotlinx.android.synthetic.main.item_result_header.view.*
@@ -46,7 +47,7 @@ class ResultHeaderItemBinder : ItemViewBinder<ResultHeaderBean, ItemViewHolder>(
             tv_birthplace.text = item.birthPlace
             // Only the value 1 selects the man icon. Any other value, including 0 or an unknown
             // one, shows the woman icon.
-            if (item.sex == 1) {
+            if (item.sex == UserBody.MAN) {
                 //男
                 iv_sex.setImageResource(R.drawable.ic_man_result)
             } else {
