@@ -139,26 +139,26 @@ class PaymentActivity : BaseActivity() {
     }
 
     //创建订单
-    private fun createOrder(item: PaymentItemBean, mPayType: String) {
+    private fun createOrder(item: PaymentItemBean, payType: String) {
         showLoading()
-        PayUtils.createOrder(item.id, joinOrderId = null, pictureUrl = mUrl, payType = mPayType, onError = {
+        PayUtils.createOrder(item.id, joinOrderId = null, pictureUrl = mUrl, payType = payType, onError = {
             toast(this@PaymentActivity, R.string.app_create_order_error)
             dismissLoading()
-        }, onSuccess = { IdBean, CreateOrderBean ->
+        }, onSuccess = { unifyOrderData, apiOrderData ->
             dismissLoading()
-            when (mPayType) {
+            when (payType) {
                 Config.TYPE_PAYPAL_PAY -> {
-                    startPayPal(item, IdBean, CreateOrderBean)
+                    startPayPal(item, unifyOrderData, apiOrderData)
                 }
                 Config.TYPE_GOOGLE_PAY -> {
-                    startGooglePay(IdBean.orderId, CreateOrderBean.orderID, CreateOrderBean.goodsID, CreateOrderBean.extraData)
+                    startGooglePay(unifyOrderData.orderId, apiOrderData.orderID, apiOrderData.goodsID, apiOrderData.extraData)
                 }
                 Config.TYPE_WX_PAY -> {
-                    startWxPay(CreateOrderBean, IdBean)
+                    startWxPay(apiOrderData, unifyOrderData)
                 }
                 Config.TYPE_ALI_PAY -> {
                     // For Alipay the order info string comes from the unified order's data field.
-                    startAliPay(CreateOrderBean, IdBean.data)
+                    startAliPay(apiOrderData, unifyOrderData.data)
                 }
             }
         })
@@ -207,9 +207,9 @@ class PaymentActivity : BaseActivity() {
     /**
      * 微信支付成功 进入单次支付结果页
      */
-    private fun startWxPay(apiOrderData: CreateOrderBean, IdBean: UnifyOrderBean) {
+    private fun startWxPay(apiOrderData: CreateOrderBean, unifyOrderData: UnifyOrderBean) {
         //微信支付
-        PayUtils.startWxPay(IdBean.data, this, onError = {
+        PayUtils.startWxPay(unifyOrderData.data, this, onError = {
 
         }, onSuccess = {
             nextPage(apiOrderData.orderID)
@@ -226,13 +226,13 @@ class PaymentActivity : BaseActivity() {
     }
 
     private fun startPayPal(
-        item: PaymentItemBean, IdBean: UnifyOrderBean,
+        item: PaymentItemBean, unifyOrderData: UnifyOrderBean,
         apiOrderData: CreateOrderBean
     ) {
         // The server is told PayPal's own order id, while the result page still uses the
         // server-side orderID.
         PayPalUtils.startPay(this, apiOrderData.price, item.title, onSuccess = { _, orderId ->
-            PayUtils.notifyPayPalSuccess(IdBean.orderId, apiOrderData.goodsID, orderId, onSuccess = {
+            PayUtils.notifyPayPalSuccess(unifyOrderData.orderId, apiOrderData.goodsID, orderId, onSuccess = {
                 nextPage(apiOrderData.orderID)
             })
         })

@@ -20,8 +20,8 @@ class ChoiceBirthTimeDialog(context: Context, private var onSureClick: (BirthTim
         // The picker is read only when sure is tapped, so onSureClick gets the final selection;
         // cancel never calls it.
         findViewById<TextView>(R.id.tv_sure).setOnClickListener {
-            val pickerBirthday = findViewById<BirthTimePickerView>(R.id.picker_birthTime)
-            onSureClick(pickerBirthday.getBirthTime())
+            val pickerBirthTime = findViewById<BirthTimePickerView>(R.id.picker_birthTime)
+            onSureClick(pickerBirthTime.getBirthTime())
             dismiss()
         }
     }
