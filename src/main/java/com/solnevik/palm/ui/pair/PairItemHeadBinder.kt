@@ -33,9 +33,9 @@ class PairItemHeadBinder : ItemViewBinder<PairActivity.PairHeadData, ItemViewHol
             if (App.user.name.isNotEmpty()){
                 sex = App.user.sex
             }
-            // A rebind only moves the selection when one is already active. A man or a user
-            // without a name picks the start slot, and a woman the end slot. Any other value leaves it
-            // as is.
+            // A rebind only moves the selection when one is already active. A man or a
+            // user without a name picks the start slot, and a woman the end slot. Any other value
+            // leaves it as is.
             if (selectedItem != -1) {
                 when(sex){
                     UserBody.MAN->{

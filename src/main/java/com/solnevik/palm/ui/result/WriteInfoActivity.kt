@@ -148,7 +148,7 @@ class WriteInfoActivity : BaseActivity() {
     private fun setView() {
         App.user.apply {
 
-            // A sex value of 1 selects man; any other value selects woman (0).
+            // A sex value of 1 selects man; any other value selects woman (0). Either sets mSex.
             if (sex == UserBody.MAN) checkMan() else checkWoman()
 
             tv_birthday.text = birthDay
@@ -168,7 +168,6 @@ class WriteInfoActivity : BaseActivity() {
 
             // Fields are seeded from the profile, so values the user leaves untouched are still
             // sent in the update.
-            mSex = if (sex == UserBody.MAN) UserBody.MAN else UserBody.WOMAN
             mBirthday = birthDay
             mBirthTime = birthTime
             mBirthPlace = birthPlace

@@ -2,8 +2,8 @@ package com.solnevik.palm.widget.dialog
 
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
 import android.text.style.ForegroundColorSpan
